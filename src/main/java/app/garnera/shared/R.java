@@ -1,0 +1,5 @@
+package app.garnera.shared;
+
+public final class R {
+    private R() {}
+}

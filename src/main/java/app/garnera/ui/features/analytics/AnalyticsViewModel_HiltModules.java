@@ -1,0 +1,40 @@
+package app.garnera.ui.features.analytics;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class AnalyticsViewModel_HiltModules {
+  private AnalyticsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(AnalyticsViewModel.class)
+    public abstract ViewModel binds(AnalyticsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * This entry only marks the class as a known key; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AnalyticsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package app.garnera.ui.features.auth
+
+import kotlinx.serialization.Serializable
+
+// ── Forgot password ────────────────────────────────────────────────────────────
+
+@Serializable
+private data class ForgotPasswordRequest(val email: String)

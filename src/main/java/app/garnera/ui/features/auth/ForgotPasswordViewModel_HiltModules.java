@@ -1,0 +1,40 @@
+package app.garnera.ui.features.auth;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ForgotPasswordViewModel_HiltModules {
+  private ForgotPasswordViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ForgotPasswordViewModel.class)
+    public abstract ViewModel binds(ForgotPasswordViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * This entry only marks the class as a known key; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ForgotPasswordViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package app.garnera.ui.features.auth;
+
+@SuppressWarnings("KotlinInternal")
+public final class ForgotPasswordViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must match the view model's full class name exactly.
+   */
+  public static String lazyClassKeyName = "app.garnera.ui.features.auth.ForgotPasswordViewModel";
+
+  static ForgotPasswordViewModel keepFieldType;
+}

@@ -1,0 +1,22 @@
+package app.garnera.ui.features.consent
+
+import androidx.fragment.app.FragmentActivity
+
+import app.garnera.services.BiometricHelper
+
+/**
+ * Host signature. Asks for biometric authentication when an activity is
+ * available; without one the signature goes ahead directly.
+ */
+private suspend fun signAsHost(
+    activity: FragmentActivity?,
+    viewModel: ConsentViewModel,
+    bookingId: String,
+) {
+    val ok = activity?.let {
+        BiometricHelper.authenticate(it, "Signer consentement (host)", "Garnera")
+    } ?: true
+    if (ok) {
+        viewModel.sign(bookingId, true, false)
+    }
+}

@@ -1,0 +1,45 @@
+package app.garnera.ui.features.explore
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.garnera.shared.models.KinkRole
+import app.garnera.shared.repository.ProfileRepository
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class ExploreViewModel @Inject constructor(
+    private val repo: ProfileRepository,
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(ExploreUiState())
+    val uiState: StateFlow<ExploreUiState> = _uiState.asStateFlow()
+
+    fun load() {
+        // Captured before launch, so the fetch uses the filter current at call time.
+        val filter = _uiState.value.roleFilter
+        viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true) }
+            // Any failure yields an empty list; error is left unchanged.
+            val hosts = runCatching { repo.listHosts(role = filter) }.getOrDefault(emptyList())
+            _uiState.update { it.copy(hosts = hosts, isLoading = false) }
+        }
+    }
+
+    /**
+     * Only stores the text; no reload is triggered.
+     */
+    fun setQuery(q: String) = _uiState.update { it.copy(query = q) }
+
+    fun setFilter(role: KinkRole?) {
+        // Must come before load(), which reads roleFilter from the current state.
+        _uiState.update { it.copy(roleFilter = role) }
+        load()
+    }
+}

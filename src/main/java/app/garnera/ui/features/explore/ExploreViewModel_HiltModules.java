@@ -1,0 +1,44 @@
+package app.garnera.ui.features.explore;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ExploreViewModel_HiltModules {
+  private ExploreViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to a map keyed by class name, so lookup does not need the class loaded
+     * first.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ExploreViewModel.class)
+    public abstract ViewModel binds(ExploreViewModel viewModel);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true; the entry exists so the key set lists ExploreViewModel.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ExploreViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package app.garnera.ui.features.explore;
+
+import dagger.internal.Factory;
+
+public final class ExploreViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the constant true from KeyModule.provide().
+    return provide();
+  }
+
+  public static ExploreViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Stateless, so a single lazily created instance serves every caller; create() never
+    // allocates.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ExploreViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final ExploreViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ExploreViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,57 @@
+package app.garnera.ui.features.home
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.garnera.shared.api.ApiError
+import app.garnera.shared.models.BookingStatus
+import app.garnera.shared.repository.ActivityFeedRepository
+import app.garnera.shared.repository.BookingRepository
+import app.garnera.shared.repository.ProfileRepository
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class HomeViewModel @Inject constructor(
+    private val bookingRepo: BookingRepository,
+    private val profileRepo: ProfileRepository,
+    private val activityRepo: ActivityFeedRepository,
+) : ViewModel() {
+    private val _uiState = MutableStateFlow(HomeUiState())
+    val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
+
+    /**
+     * Each call launches a new coroutine, so overlapping calls may finish in any order and the
+     * last one sets the lists.
+     */
+    fun load() {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true) }
+            try {
+                // Each source fails on its own: an error becomes an empty list rather than
+                // aborting the other fetches.
+                val bookings = runCatching { bookingRepo.list() }.getOrDefault(emptyList())
+                val hosts = runCatching { profileRepo.listHosts() }.getOrDefault(emptyList())
+                val activity = runCatching { activityRepo.recent(5) }.getOrDefault(emptyList())
+                // Upcoming = bookings en attente ou confirmes.
+                val upcoming = bookings
+                    .filter { it.status == BookingStatus.PENDING || it.status == BookingStatus.ACCEPTED }
+                    .take(3)
+                // Capped at 3 upcoming bookings and 6 hosts; with 10 matching bookings only the
+                // first 3 in repository order show.
+                _uiState.update {
+                    it.copy(
+                        isLoading = false,
+                        upcoming = upcoming,
+                        recommended = hosts.take(6),
+                        activityFeed = activity,
+                    )
+                }
+            } catch (e: ApiError) {
+                _uiState.update { it.copy(isLoading = false, error = e.message) }
+            }
+        }
+    }
+}

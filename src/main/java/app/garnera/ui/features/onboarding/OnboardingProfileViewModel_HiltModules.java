@@ -1,0 +1,44 @@
+package app.garnera.ui.features.onboarding;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class OnboardingProfileViewModel_HiltModules {
+  private OnboardingProfileViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map under a lazy class key, which is matched by the
+     * class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(OnboardingProfileViewModel.class)
+    public abstract ViewModel binds(OnboardingProfileViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key's presence in this map matters. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(OnboardingProfileViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

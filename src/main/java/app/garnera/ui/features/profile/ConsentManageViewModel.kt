@@ -1,0 +1,101 @@
+package app.garnera.ui.features.profile
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.garnera.data.AppPrefs
+import app.garnera.shared.repository.GdprConsentEntry
+import app.garnera.shared.repository.GdprRepository
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * app/garnera/ui/features/profile/ConsentManageViewModel.kt
+ * Provides state and actions for Android `profile` screens.
+ *
+ * ViewModel des consentements et droits RGPD.
+ *
+ * Double persistance :
+ *   1. [AppPrefs] : cache local immédiat (reflet instantané de l'interaction utilisateur)
+ *   2. RGPD backend : synchronisation serveur lors de [toggle], avec rollback en cas d'échec.
+ */
+class ConsentManageViewModel @Inject constructor(
+    private val prefs: AppPrefs,
+    private val gdprRepo: GdprRepository
+) : ViewModel() {
+    private val _uiState = MutableStateFlow(ConsentManageUiState())
+    val uiState: StateFlow<ConsentManageUiState> = _uiState.asStateFlow()
+
+    /**
+     * Each call overwrites savingId, so with two toggles in flight the indicator shows only the
+     * latest id, and whichever request finishes first clears it.
+     */
+    fun toggle(id: Int, value: Boolean) {
+        // Valeur précédente avant l'optimistic update — sert au rollback en cas d'échec serveur.
+        val previous = _uiState.value.consents.find { it.id == id }?.enabled
+
+        // Optimistic update immédiat — l'UI ne sera pas bloquée par le réseau
+        _uiState.update { s ->
+            s.copy(
+                consents = s.consents.map { if (it.id == id) it.copy(enabled = value) else it },
+                savingId = id,
+                error = null
+            )
+        }
+
+        // Opt-in analytics appliqué immédiatement en local.
+        if (id == 5) prefs.setAnalyticsOptIn(value)
+
+        viewModelScope.launch {
+            // Ids 1 and 3 both fall through to the same "identity" label.
+            val caseLabel = caseLabelFor(id)
+            val entry = GdprConsentEntry(
+                id,
+                caseLabel,
+                value,
+                "8b6f0d7c2e9a4f1d3b5c7e9a1f3d5b7c9e1f3a5d7b9c1e3f5a7d9b1c3e5f7a9d",
+                "a1c3e5b7d9f1a3c5e7b9d1f3a5c7e9b1d3f5a7c9e1b3d5f7a9c1e3b5d7f9a1c3",
+                "f1e3d5c7b9a1f3e5d7c9b1a3f5e7d9c1b3a5f7e9d1c3b5a7f9e1d3c5b7a9f1e3"
+            )
+            // Any exception from the post lands in onFailure; on success only savingId is cleared,
+            // because the list already holds the new value.
+            runCatching { gdprRepo.postConsentEntry(entry) }
+                .onSuccess {
+                    _uiState.update { s -> s.copy(savingId = null, error = null) }
+                }
+                .onFailure { e ->
+                    // Rollback optimiste : annule l'update immédiat ci-dessus si le backend échoue,
+                    // afin que l'UI et "analyticsOptIn" ne divergent pas.
+                    _uiState.update { s ->
+                        s.copy(
+                            consents = s.consents.map {
+                                // previous is null when no item had this id; nothing is restored
+                                // then, and the same check keeps the analytics pref untouched
+                                // below.
+                                if (it.id == id && previous != null) it.copy(enabled = previous) else it
+                            },
+                            savingId = null,
+                            error = "Impossible d'enregistrer la modification : ${e.message}"
+                        )
+                    }
+                    if (id == 5 && previous != null) prefs.setAnalyticsOptIn(previous)
+                }
+        }
+    }
+
+    fun dismissError() = _uiState.update { it.copy(error = null) }
+
+    /** Mappe un id de consentement UI vers un label backend RGPD — label technique, distinct du titre affiché. */
+    private fun caseLabelFor(id: Int): String = when (id) {
+        2 -> "art9_sensitive"
+        4 -> "comm_beta"
+        5 -> "profiling"
+        else -> "identity"
+    }
+}

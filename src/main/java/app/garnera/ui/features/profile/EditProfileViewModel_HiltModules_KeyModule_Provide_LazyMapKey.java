@@ -1,0 +1,13 @@
+package app.garnera.ui.features.profile;
+
+/**
+ * Holds the fully qualified name of the class used as a lazy class key.
+ */
+public final class EditProfileViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must stay in step with lazyClassKeyName and the view model's real class name.
+   */
+  static EditProfileViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "app.garnera.ui.features.profile.EditProfileViewModel";
+}

@@ -1,0 +1,49 @@
+package app.garnera.ui.features.reports;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ReportSheetViewModel_HiltModules {
+  private ReportSheetViewModel_HiltModules() {
+  }
+
+  /**
+   * Puts ReportSheetViewModel into the multibound ViewModel map, keyed by its class.
+   */
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(
+        ReportSheetViewModel.class
+    )
+    public abstract ViewModel binds(
+        ReportSheetViewModel vm);
+  }
+
+  /**
+   * Adds the same class key to a Boolean map. Only the key matters, since the value is always
+   * true.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(
+        ReportSheetViewModel.class
+    )
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

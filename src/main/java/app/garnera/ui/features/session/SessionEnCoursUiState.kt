@@ -1,0 +1,14 @@
+package app.garnera.ui.features.session
+
+/**
+ * Both flags default to false, and an empty bookingId is the unset default.
+ */
+data class SessionEnCoursUiState(
+    val elapsedSeconds: Int = 0,
+    val checkInCountdown: Int = 300,
+    val safeWord: String? = null,
+    val bookingId: String = "",
+    val error: String? = null,
+    val isCompleting: Boolean = false,
+    val isCancelling: Boolean = false
+)

@@ -1,0 +1,10 @@
+package app.garnera.ui.features.session;
+
+public final class SessionEnCoursViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * The map key in string form. It must equal the full class name.
+   */
+  public static String lazyClassKeyName = "app.garnera.ui.features.session.SessionEnCoursViewModel";
+
+  static SessionEnCoursViewModel keepFieldType;
+}
