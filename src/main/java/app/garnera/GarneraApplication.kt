@@ -20,7 +20,7 @@ import javax.inject.Inject
  * - Enregistre le ShakeObserver sur le ProcessLifecycleOwner
  */
 @HiltAndroidApp
-class GarneraApplication : Application(), Configuration.Provider {
+class GarneraApplication : Hilt_GarneraApplication(), Configuration.Provider {
 
     // ── WorkManager factory injecté ──────────────────────────────────────────
 
@@ -63,7 +63,7 @@ class GarneraApplication : Application(), Configuration.Provider {
     // ─────────────────────────────────────────────────────────────────────────
 
     private fun initSentry() {
-        val dsn = ""
+        val dsn = BuildConfig.SENTRY_DSN
         // Ne pas initialiser si DSN vide
         if (dsn.isBlank()) return
 

@@ -1,6 +1,9 @@
 package app.garnera
 
 import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
@@ -13,10 +16,56 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.fragment.app.FragmentActivity
-
+import app.garnera.data.AppPrefs
+import app.garnera.ui.AppRoot
+import app.garnera.ui.designsystem.Body
+import app.garnera.ui.designsystem.Eyebrow
 import app.garnera.ui.designsystem.GarneraColors
+import app.garnera.ui.designsystem.Title
+import app.garnera.ui.theme.GarneraTheme
 import app.garnera.util.isPermissionGranted
 import app.garnera.util.rememberPermissionRequester
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+/**
+ * Activité unique : les portes (code famille, verrou) puis la navigation. Les raccourcis du lanceur
+ * (`app.garnera.action.SOS` / `.SESSIONS`), le SOS par secousse et le check-in de la notification du
+ * dead man's switch (`app.garnera.action.CHECKIN` + `bookingId`) arrivent par [onNewIntent].
+ */
+@AndroidEntryPoint
+class MainActivity : Hilt_MainActivity() {
+
+    @Inject
+    lateinit var prefs: AppPrefs
+
+    private var shortcutAction by mutableStateOf<String?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        handleIntent(intent)
+        setContent {
+            GarneraTheme {
+                AppRoot(shortcutAction = shortcutAction)
+                NotificationPermissionRequest(this)
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    private fun handleIntent(intent: Intent?) {
+        if (intent?.action == "app.garnera.action.CHECKIN") {
+            intent.getStringExtra("bookingId")?.let { prefs.setLastCheckinTimestamp(it) }
+        } else {
+            shortcutAction = intent?.action
+        }
+    }
+}
 
 /**
  * Wrapper Compose qui :

@@ -2,6 +2,8 @@ package app.garnera.di
 
 import android.content.Context
 
+import app.garnera.BuildConfig
+import app.garnera.data.AppPrefs
 import app.garnera.data.AuthEvent
 import app.garnera.data.AuthEventBus
 import app.garnera.shared.api.ApiClient
@@ -35,8 +37,8 @@ import javax.inject.Singleton
 @dagger.Module
 @InstallIn(SingletonComponent::class)
 object SharedModule {
-	/** Backend base URL. */
-	private const val BASE_URL = "https://backend.example/api/v1"
+	/** Backend base URL: system property `garnera.baseUrl`, else BuildConfig.BASE_URL. */
+	private val BASE_URL: String get() = System.getProperty("garnera.baseUrl") ?: BuildConfig.BASE_URL
 
 	/**
 	 * This is a singleton so every consumer shares one encrypted preferences instance. The
@@ -62,7 +64,7 @@ object SharedModule {
 		// AuthRepository → ApiClient (constructor) ← ApiClient (provider factory).
 		// Provider<AuthRepository> defers resolution until the refresh handler runs.
 		// On refresh failure, emit LoggedOut.
-		refreshHandler = {
+		onUnauthorized = {
 			val newToken = authRepoProvider.get().refreshAccessToken()
 			if (newToken == null) {
 				// A null result means refresh failed. LoggedOut is published before null is
@@ -95,8 +97,12 @@ object SharedModule {
 	@Provides @Singleton
 	fun serviceRepo(api: ApiClient): ServiceRepository = ServiceRepository(api)
 
+	/** A user's check-in restarts the dead-man countdown that DeadManWorker reads. */
 	@Provides @Singleton
-	fun sosRepo(api: ApiClient): SOSRepository = SOSRepository(api)
+	fun sosRepo(api: ApiClient, prefs: AppPrefs): SOSRepository = SOSRepository(api) {
+		prefs.resetEscalation(it)
+		prefs.setLastCheckinTimestamp(it)
+	}
 
 	@Provides @Singleton
 	fun reportRepo(api: ApiClient): ReportRepository = ReportRepository(api)

@@ -11,6 +11,7 @@ import android.telephony.SmsManager
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.hilt.work.HiltWorker
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit
  * Planifie via [schedule] avec [PeriodicWorkRequest] (min 15min stock
  * Android; l'intervalle demande est de 1min, qu'Android clampe a 15min).
  */
+@HiltWorker
 class DeadManWorker @AssistedInject constructor(
     @Assisted private val context: Context,
     @Assisted params: WorkerParameters,
@@ -106,7 +108,7 @@ class DeadManWorker @AssistedInject constructor(
                     bookingId = bookingId,
                 )
                 // Tente SMS silencieux au buddy. Fallback backend si pas de numero de buddy.
-                val buddy = prefs.getBuddyPhone()
+                val buddy = prefs.buddyPhone
                 // Backend failures are swallowed. Since the stage is already stored, this attempt
                 // is not repeated.
                 if (buddy != null) sendSmsToBuddy(buddy, bookingId)
@@ -148,7 +150,7 @@ class DeadManWorker @AssistedInject constructor(
     private fun dialEmergencyContact() {
         // Pour eviter un appel auto indesirable (decision user), on ouvre juste l'ecran de
         // composition vers le contact de confiance. L'utilisateur confirme l'appel.
-        val buddy = prefs.getBuddyPhone() ?: return
+        val buddy = prefs.buddyPhone ?: return
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$buddy"))
         // NEW_TASK is required to start an activity from a non-activity context. Any failure to
         // launch is ignored.

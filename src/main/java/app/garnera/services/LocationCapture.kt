@@ -73,7 +73,7 @@ object LocationCapture {
                 } catch (_: Exception) { null }
             }
             .filter { nowElapsed - it.elapsedRealtimeNanos < maxAgeNs }
-            .maxByOrNull { it.accuracy }
+            .minByOrNull { it.accuracy }
     }
 
     @SuppressLint("MissingPermission")

@@ -24,8 +24,8 @@ class ShakeObserver @Inject constructor(
     onShake = {
       if (prefs.shakeSOSEnabled) triggerSOSShortcut()
     },
-    minShakes = 3,
-    windowMs = 3000L,
+    shakeCountTarget = 3,
+    windowMillis = 3000L,
   )
 
   override fun onStart(owner: LifecycleOwner) {

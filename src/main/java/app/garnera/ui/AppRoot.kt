@@ -1,6 +1,7 @@
 package app.garnera.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -20,6 +21,8 @@ import app.garnera.ui.navigation.RootNavigation
 fun AppRoot(shortcutAction: String? = null) {
     val rootViewModel: AppRootViewModel = hiltViewModel()
     val uiState by rootViewModel.uiState.collectAsStateWithLifecycle()
+    // A new shortcut (cold start or onNewIntent) re-reads the active booking the SOS shortcut opens.
+    LaunchedEffect(shortcutAction) { rootViewModel.refreshActiveBooking() }
 
     // Branch order is the gate order: a passed biometric check never skips the family gate,
     // because the biometric branch is only reached once the family code is valid.
@@ -28,7 +31,7 @@ fun AppRoot(shortcutAction: String? = null) {
 
         // When biometricRequired is false, biometricPassed is ignored and navigation renders
         // directly.
-        uiState.biometricRequired && !uiState.biometricPassed -> BiometricLockScreen(onSuccess = rootViewModel::onBiometricUnlocked)
+        uiState.biometricRequired && !uiState.biometricPassed -> BiometricLockScreen(onUnlocked = rootViewModel::onBiometricUnlocked)
 
         else -> RootNavigation(
             isAuthenticated = uiState.isAuthenticated,

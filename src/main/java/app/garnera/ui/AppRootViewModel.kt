@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class AppRootViewModel @Inject constructor(
     private val prefs: AppPrefs,
     authRepo: AuthRepository,
@@ -21,9 +22,9 @@ class AppRootViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(
         AppRootUiState(
-            familyValidated = prefs.familyCodeValidated,
-            biometricLockEnabled = prefs.biometricLockEnabled,
-            authenticated = authRepo.isAuthenticated(),
+            familyCodeValid = prefs.familyCodeValidated,
+            biometricRequired = prefs.biometricLockEnabled,
+            isAuthenticated = authRepo.isAuthenticated(),
             activeBookingId = prefs.activeBookingId,
         ),
     )
@@ -42,7 +43,7 @@ class AppRootViewModel @Inject constructor(
                         // cannot bring back the old booking id.
                         prefs.activeBookingId = null
                         _uiState.update {
-                            it.copy(authenticated = false, biometricUnlocked = false, activeBookingId = null)
+                            it.copy(isAuthenticated = false, biometricPassed = false, activeBookingId = null)
                         }
                     }
                 }
@@ -50,18 +51,18 @@ class AppRootViewModel @Inject constructor(
         }
     }
 
-    fun onFamilyValidated() = _uiState.update { it.copy(familyValidated = true) }
+    fun onFamilyValidated() = _uiState.update { it.copy(familyCodeValid = true) }
 
-    fun onBiometricUnlocked() = _uiState.update { it.copy(biometricUnlocked = true) }
+    fun onBiometricUnlocked() = _uiState.update { it.copy(biometricPassed = true) }
 
-    fun onAuthenticated() = _uiState.update { it.copy(authenticated = true) }
+    fun onAuthenticated() = _uiState.update { it.copy(isAuthenticated = true) }
 
     /**
      * Mirrors the bus handler, so both logout paths leave the same state.
      */
     fun onLoggedOut() {
         prefs.activeBookingId = null
-        _uiState.update { it.copy(authenticated = false, biometricUnlocked = false, activeBookingId = null) }
+        _uiState.update { it.copy(isAuthenticated = false, biometricPassed = false, activeBookingId = null) }
     }
 
     /** Re-syncs `activeBookingId` from prefs. */

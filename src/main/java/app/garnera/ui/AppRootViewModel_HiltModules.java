@@ -22,6 +22,7 @@ public final class AppRootViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AppRootViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(AppRootViewModel viewModel);
   }
 
@@ -36,6 +37,7 @@ public final class AppRootViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AppRootViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

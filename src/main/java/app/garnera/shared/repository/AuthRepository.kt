@@ -15,24 +15,24 @@ class AuthRepository(
 ) {
     /** Password login — POST /auth/login. */
     suspend fun login(email: String, password: String): User {
-        val resp = api.executeRaw(HttpMethod.Post, "/auth/login", LoginRequest(email, password))
+        val resp = api.executeRaw(HttpMethod.Post, "/auth/login", LoginRequest(email, password), emptyMap())
         val env = resp.body<ApiEnvelope<LoginResponse>>()
         // With no data, this throws IllegalStateException carrying the server's error text, or the
         // fallback when that is null.
         val data = env.data ?: error(env.error ?: "Login failed")
         tokenStore.write(data.accessToken)
         tokenStore.writeRefresh(data.refreshToken)
-        return data.user
+        return data.user ?: error("Login failed")
     }
 
     /** Registration — POST /auth/register. */
     suspend fun register(request: SignupRequest): User {
-        val resp = api.executeRaw(HttpMethod.Post, "/auth/register", request)
+        val resp = api.executeRaw(HttpMethod.Post, "/auth/register", request, emptyMap())
         val env = resp.body<ApiEnvelope<LoginResponse>>()
         val data = env.data ?: error(env.error ?: "Signup failed")
         tokenStore.write(data.accessToken)
         tokenStore.writeRefresh(data.refreshToken)
-        return data.user
+        return data.user ?: error("Signup failed")
     }
 
     /**
@@ -42,7 +42,7 @@ class AuthRepository(
 
     /** Fetch current user — GET /users/me */
     suspend fun me(): User {
-        val resp = api.executeRaw(HttpMethod.Get, "/users/me")
+        val resp = api.executeRaw(HttpMethod.Get, "/users/me", null, emptyMap())
         val env = resp.body<ApiEnvelope<User>>()
         return env.data ?: error(env.error ?: "Cannot fetch current user")
     }
@@ -50,7 +50,7 @@ class AuthRepository(
     /** Logout — POST /auth/logout */
     suspend fun logout() {
         // Best-effort call — ignore failure so local token is always cleared
-        runCatching { api.executeRaw(HttpMethod.Post, "/auth/logout", emptyMap<String, Any>()) }
+        runCatching { api.executeRaw(HttpMethod.Post, "/auth/logout", emptyMap<String, Any>(), emptyMap()) }
         // Tokens are cleared only after the request, so they are still stored while it is sent.
         tokenStore.write(null)
         tokenStore.writeRefresh(null)
@@ -64,7 +64,7 @@ class AuthRepository(
     /** Delete account — DELETE /users/me */
     suspend fun deleteAccount() {
         // Best-effort call — ignore failure so local token is always cleared
-        runCatching { api.executeRaw(HttpMethod.Delete, "/users/me") }
+        runCatching { api.executeRaw(HttpMethod.Delete, "/users/me", null, emptyMap()) }
         tokenStore.write(null)
         tokenStore.writeRefresh(null)
     }
@@ -77,7 +77,7 @@ class AuthRepository(
     suspend fun refreshAccessToken(): String? {
         val refresh = tokenStore.readRefresh() ?: return null
         return runCatching {
-            val resp = api.executeRaw(HttpMethod.Post, "/auth/refresh", mapOf("refreshToken" to refresh))
+            val resp = api.executeRaw(HttpMethod.Post, "/auth/refresh", mapOf("refreshToken" to refresh), emptyMap())
             val env = resp.body<ApiEnvelope<LoginResponse>>()
             // runCatching is inline, so this return leaves refreshAccessToken itself with null,
             // and the stored tokens are kept rather than cleared.
@@ -99,6 +99,6 @@ class AuthRepository(
         api.executeRaw(HttpMethod.Post, "/auth/change-password", mapOf(
             "currentPassword" to currentPassword,
             "newPassword"     to newPassword
-        ))
+        ), emptyMap())
     }
 }

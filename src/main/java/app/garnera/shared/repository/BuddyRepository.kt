@@ -32,7 +32,7 @@ class BuddyRepository(private val api: ApiClient) {
         val env: ApiEnvelope<OutgoingBuddy> = api.executeRaw(
             method = HttpMethod.Post,
             path = "/buddies",
-            body = InviteBuddyRequest(email = email),
+            body = InviteBuddyRequest(buddyEmail = email),
             query = emptyMap(),
         ).body()
         // Missing data throws IllegalStateException carrying the server's error text, or a fixed

@@ -27,7 +27,7 @@ class ProfileRepository(
                 city?.let { put("city", it) }
                 kinkRole?.let { put("kinkRole", it.name) }
             }
-        val response = api.executeRaw(HttpMethod.Get, "/prestataires", params = params)
+        val response = api.executeRaw(HttpMethod.Get, "/prestataires", null, params)
         val envelope = response.body<ApiEnvelope<List<HostProfile>>>()
         // A missing data field reads as no hosts rather than an error, unlike the single-object
         // calls below.
@@ -38,7 +38,7 @@ class ProfileRepository(
      * Detail profil prestataire.
      */
     suspend fun hostById(id: String): HostProfile {
-        val response = api.executeRaw(HttpMethod.Get, Endpoints.prestataireById(id))
+        val response = api.executeRaw(HttpMethod.Get, Endpoints.prestataireById(id), null, emptyMap())
         val envelope = response.body<ApiEnvelope<HostProfile>>()
         // Absent data throws IllegalStateException with the server's error text, or this fallback
         // when none is given.
@@ -48,20 +48,20 @@ class ProfileRepository(
     suspend fun me(): User {
         @Suppress("PropertyName")
         val Endpoint = "/users/me"
-        val response = api.executeRaw(HttpMethod.Get, Endpoint)
+        val response = api.executeRaw(HttpMethod.Get, Endpoint, null, emptyMap())
         val envelope = response.body<ApiEnvelope<User>>()
         return envelope.data ?: error(envelope.error ?: "Utilisateur introuvable")
     }
 
     suspend fun updateProfile(request: UpdateProfileRequest): User {
-        val response = api.executeRaw(HttpMethod.Patch, "/users/me", body = request)
+        val response = api.executeRaw(HttpMethod.Patch, "/users/me", body = request, query = emptyMap())
         val envelope = response.body<ApiEnvelope<User>>()
         return envelope.data ?: error(envelope.error ?: "Mise a jour echec")
     }
 
     /** Export des donnees utilisateur, renvoye en texte brut. */
     suspend fun exportData(): String {
-        val response = api.executeRaw(HttpMethod.Get, "/users/me/data-export")
+        val response = api.executeRaw(HttpMethod.Get, "/users/me/data-export", null, emptyMap())
         // The body is returned as received, with no envelope decoding.
         return response.bodyAsText()
     }

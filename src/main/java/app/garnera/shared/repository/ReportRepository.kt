@@ -14,7 +14,7 @@ class ReportRepository(
     private val api: ApiClient,
 ) {
     suspend fun submit(request: CreateReportRequest): ReportResponse {
-        val response = api.executeRaw(HttpMethod.Post, "/dsa/report", body = request)
+        val response = api.executeRaw(HttpMethod.Post, "/dsa/report", body = request, query = emptyMap())
         val envelope = response.body<ApiEnvelope<ReportResponse>>()
         // Throws IllegalStateException when the envelope has no data, using the server's error
         // text if present and otherwise this fallback.

@@ -10,9 +10,9 @@ import kotlinx.datetime.Instant
 
 /**
  * Each call returns the envelope's data or throws IllegalStateException, so callers never get
- * null.
+ * null. onCheckin records each user check-in locally, before the request.
  */
-class SOSRepository(private val api: ApiClient) {
+class SOSRepository(private val api: ApiClient, private val onCheckin: (String) -> Unit = {}) {
 
     /**
      * Only bookingId is required; the note, location and audio details default to null.
@@ -52,6 +52,7 @@ class SOSRepository(private val api: ApiClient) {
     }
 
     suspend fun checkin(bookingId: String): SOSResponse {
+        onCheckin(bookingId)
         val response: HttpResponse = api.executeRaw(
             method = HttpMethod.Post,
             path = "/sos/checkin",

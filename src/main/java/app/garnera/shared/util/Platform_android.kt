@@ -3,9 +3,9 @@ package app.garnera.shared.util
 import android.os.Build
 
 /**
- * Android actual of the user-agent string, naming OS release and device model.
+ * Android user-agent string, naming OS release and device model.
  */
-actual fun platformUserAgent(): String {
+fun platformUserAgent(): String {
     val osVersion = Build.VERSION.RELEASE
     val model = Build.MODEL
     return "Garnera-Android/1.0 (Android $osVersion; $model)"

@@ -47,3 +47,5 @@ fun GarneraBadge(
             .padding(horizontal = 8.dp, vertical = 3.dp)
     )
 }
+
+enum class BadgeType { HOST, GUEST, DOM, SUB, ONLINE, VERIFIED, SWITCH, CURIOUS, OPTIONAL, SENSITIVE }

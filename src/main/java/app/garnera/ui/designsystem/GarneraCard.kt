@@ -25,7 +25,7 @@ fun GarneraCard(
     Card(
         modifier = modifier.then(clickableModifier),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = GarneraColors.Card),
+        colors = CardDefaults.cardColors(containerColor = GarneraColors.card),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
         content = content
     )

@@ -32,12 +32,12 @@ internal class LoginDestination(
         backStackEntry: NavBackStackEntry,
     ) {
         // `onAuthenticated` runs before `navigate`, so auth state is updated before "main"
-        // composes. Popping up to "splash" inclusively removes splash, login and any auth screens
-        // above it, so back from main cannot return to login.
+        // composes. Popping up to the graph root (id 0) inclusively removes welcome, login and any
+        // auth screens (splash is already gone), so back from main cannot return to login.
         LoginScreen(
             onLoginSuccess = {
                 onAuthenticated()
-                navController.navigate("main") { popUpTo("splash") { inclusive = true } }
+                navController.navigate("main") { popUpTo(0) { inclusive = true } }
             },
             onNavigateToSignup = { navController.navigate("signup") },
             onNavigateToForgotPassword = { navController.navigate("forgot_password") },

@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.flow.first
 import app.garnera.ui.features.splash.SplashScreen
 
 private const val KEY_SAFE_WORD = "safeWord"
@@ -22,10 +23,13 @@ fun RootNavigation(
     val startDestination = "splash"
 
     // Handles app shortcut actions once the user is signed in.
-    LaunchedEffect(shortcutAction, isAuthenticated) {
-        // The effect is keyed on both values, so a shortcut that arrives while signed out runs
-        // again once isAuthenticated turns true.
+    LaunchedEffect(shortcutAction, isAuthenticated, activeBookingId) {
+        // The effect is keyed on these values, so a shortcut that arrives while signed out runs
+        // again once isAuthenticated turns true, and again once AppRoot has re-read the booking.
         if (!isAuthenticated) return@LaunchedEffect
+        // Waits until splash is gone: splash pops itself inclusively, which would drop an entry
+        // pushed above it.
+        navController.currentBackStackEntryFlow.first { it.destination.route != "splash" }
         // SOS is dropped when there is no active booking. SESSIONS, null and any other action do
         // nothing. The route from Routes.sos must match the sos/{bookingId} pattern below, or
         // navigate throws.
@@ -48,33 +52,33 @@ fun RootNavigation(
             )
         }
 
-        composable("onboarding_welcome") { onboardingWelcome(navController) }
-        composable("login") { login(onAuthenticated, navController) }
-        composable("signup") { signup(navController) }
-        composable("onboarding_consent") { onboardingConsent(navController) }
-        composable("onboarding_profile") { onboardingProfile(onAuthenticated, navController) }
-        composable("forgot_password") { forgotPassword(navController) }
-        composable("main") { main(navController, onLoggedOut) }
+        composable("onboarding_welcome") { with(OnboardingWelcomeRoute(navController)) { invoke(it) } }
+        composable("login") { LoginDestination(onAuthenticated, navController)(this, it) }
+        composable("signup") { SignupDestination(navController)(this, it) }
+        composable("onboarding_consent") { ConsentOnboardingDestination(navController)(this, it) }
+        composable("onboarding_profile") { OnboardingProfileDestination(onAuthenticated, navController)(this, it) }
+        composable("forgot_password") { ForgotPasswordDestination(navController)(this, it) }
+        composable("main") { with(RootNavigationMainContent(navController, onLoggedOut)) { Content(it) } }
         // The name in braces is the argument key the destination receives.
-        composable("booking/{id}") { booking(navController) }
-        composable("host/{id}") { host(navController) }
-        composable("book/{hostId}") { book(navController) }
-        composable("consent/{bookingId}") { consent(navController) }
-        composable("session/{bookingId}") { session(navController) }
-        composable("chat/{conversationId}") { chat(navController) }
-        composable("sos/{bookingId}") { sos(navController) }
-        composable("settings") { settings(navController, onLoggedOut) }
-        composable("profile/edit") { profileEdit(navController) }
-        composable("review/{bookingId}") { review(navController) }
-        composable("manage_consents") { manageConsents(navController) }
-        composable("gestion_prestations") { gestionPrestations(navController) }
-        composable("mentions_legales") { mentionsLegales(navController) }
-        composable("cgu") { cgu(navController) }
-        composable("privacy") { privacy(navController) }
-        composable("change_email") { changeEmail(navController) }
-        composable("change_password") { changePassword(navController) }
-        composable("analytics") { analytics(navController) }
-        composable("buddies") { buddies(navController) }
-        composable("tip/{bookingId}") { tip(navController) }
+        composable("booking/{id}") { with(RootNavigationBookingDetailContent(navController)) { Content(it) } }
+        composable("host/{id}") { HostProfileRoute(navController)(this, it) }
+        composable("book/{hostId}") { BookingFlowRoute(navController)(this, it) }
+        composable("consent/{bookingId}") { ConsentRoute(navController)(this, it) }
+        composable("session/{bookingId}") { SessionEnCoursRoute(navController)(this, it) }
+        composable("chat/{conversationId}") { ChatRoute(navController)(this, it) }
+        composable("sos/{bookingId}") { SosRoute(navController)(this, it) }
+        composable("settings") { with(SettingsRoute(navController, onLoggedOut)) { invoke(it) } }
+        composable("profile/edit") { with(EditProfileRoute(navController)) { invoke(it) } }
+        composable("review/{bookingId}") { with(ReviewRoute(navController)) { invoke(it) } }
+        composable("manage_consents") { with(GererConsentsRoute(navController)) { invoke(it) } }
+        composable("gestion_prestations") { RootNavigationLambda20(navController)(this, it) }
+        composable("mentions_legales") { RootNavigationLambda21(navController)(this, it) }
+        composable("cgu") { RootNavigationLambda22(navController)(this, it) }
+        composable("privacy") { RootNavigationLambda23(navController)(this, it) }
+        composable("change_email") { RootNavigationLambda24(navController)(this, it) }
+        composable("change_password") { RootNavigationLambda25(navController)(this, it) }
+        composable("analytics") { RootNavigationLambda26(navController)(this, it) }
+        composable("buddies") { RootNavigationLambda27(navController)(this, it) }
+        composable("tip/{bookingId}") { TipDestination(navController)(this, it) }
     }
 }

@@ -20,8 +20,9 @@ internal class RootNavigationBookingDetailContent(
         val onReviewClick: () -> Unit = { navController.navigate(Routes.review(id)) }
         // A null safe word leaves any value already stored under "safeWord" unchanged.
         val onSessionStart: (String, String?) -> Unit = { sessionId, safeWord ->
-            // Keep the safe word in this entry's saved state
-            if (safeWord != null) back.savedStateHandle["safeWord"] = safeWord
+            // Keep the safe word in MAIN's saved state: MAIN stays below the session, which reads
+            // it from its previous entry (this entry is popped).
+            if (safeWord != null) navController.getBackStackEntry(Routes.MAIN).savedStateHandle["safeWord"] = safeWord
             navController.navigate(Routes.sessionEnCours(sessionId)) {
                 // Not inclusive: MAIN stays, everything above it is removed, so Back from the
                 // session returns to MAIN.

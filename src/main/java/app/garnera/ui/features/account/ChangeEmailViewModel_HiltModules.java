@@ -19,6 +19,7 @@ public final class ChangeEmailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ChangeEmailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ChangeEmailViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class ChangeEmailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ChangeEmailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -38,7 +38,7 @@ import app.garnera.ui.designsystem.GarneraColors
 import app.garnera.ui.designsystem.GarneraEmptyState
 import app.garnera.ui.designsystem.GarneraErrorBanner
 import app.garnera.ui.designsystem.SkeletonList
-import kotlin.math.roundToInt
+import app.garnera.shared.util.PriceFormatter
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -79,7 +79,7 @@ fun AnalyticsScreen(
             uiState.analytics == null -> GarneraEmptyState(
                 icon = Icons.Default.BarChart,
                 title = "Pas encore de session",
-                description = "Vos statistiques apparaitront ici apres votre premiere session completee.",
+                subtitle = "Vos statistiques apparaitront ici apres votre premiere session completee.",
                 modifier = Modifier.padding(padding)
             )
             else -> {
@@ -96,14 +96,14 @@ fun AnalyticsScreen(
                             Column(modifier = Modifier.padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                                 Text("Score global", color = GarneraColors.textSecondary, fontSize = 14.sp)
                                 Text(
-                                    text = "${(a.averageScore * 10).roundToInt() / 10}/100",
+                                    text = "${a.trustScore}/100",
                                     color = GarneraColors.primary,
                                     fontSize = 56.sp,
                                     fontWeight = FontWeight.Bold
                                 )
-                                // The label uses the rounded average, so 79.5 rounds to 80 and
-                                // reads as "Excellent".
-                                Text(scoreLabel(a.averageScore.roundToInt()), color = GarneraColors.textSecondary, fontSize = 14.sp)
+                                // The global score is the trust score: 80 and above reads as
+                                // "Excellent".
+                                Text(scoreLabel(a.trustScore), color = GarneraColors.textSecondary, fontSize = 14.sp)
                             }
                         }
                     }
@@ -112,19 +112,18 @@ fun AnalyticsScreen(
                     item {
                         GarneraCard(modifier = Modifier.fillMaxWidth()) {
                             Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                                Text("Par competence", color = GarneraColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                                // List order is display order; each score is rounded on its own,
-                                // so 72.5 shows as 73/100.
+                                Text("Avis et presence", color = GarneraColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                                // List order is display order.
                                 listOf(
-                                    "Expressivite" to a.averageExpressiveScore,
-                                    "Non-conflictuel" to a.averageNonconflictingScore,
-                                    "Reponse" to a.averageResponseScore,
-                                    "Signes d'alerte" to a.averageAlertScore
+                                    "Note moyenne" to "${"%.1f".format(a.rating.average)}/5 (${a.rating.count} avis)",
+                                    "Limites respectees" to "${a.rating.boundaryRespectCount} avis",
+                                    "Check-ins / check-outs" to "${a.checkout.checkins} / ${a.checkout.checkouts}",
+                                    "Taux de check-out" to (a.checkout.rate?.let { "$it %" } ?: "-")
                                 ).forEach { (label, score) ->
                                     Row(verticalAlignment = Alignment.CenterVertically) {
                                         // Weight pushes the score to the right edge of the row.
                                         Text(label, color = GarneraColors.textSecondary, fontSize = 13.sp, modifier = Modifier.weight(1f))
-                                        Text("${score.roundToInt()}/100", color = GarneraColors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                                        Text(score, color = GarneraColors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                                     }
                                 }
                             }
@@ -133,24 +132,24 @@ fun AnalyticsScreen(
 
                     // Trend
                     item {
-                        // The card only shows for a strictly positive trend; zero or a drop leaves
-                        // this item empty. A trend of 0.3 still shows, as "+0%", because rounding
-                        // happens after the check.
-                        if (a.recentTrend > 0) {
+                        // The card only shows for a strictly positive trend; zero, a drop or no
+                        // trend leaves this item empty.
+                        val trend = a.sessions.trendPct
+                        if (trend != null && trend > 0) {
                             KpiCard(
                                 icon = Icons.AutoMirrored.Filled.TrendingUp,
                                 label = "Evolution",
-                                value = "+${a.recentTrend.roundToInt()}%",
-                                sub = "vs les premieres sessions",
-                                trendPct = a.recentTrend.roundToInt()
+                                value = "+$trend%",
+                                sub = "30 derniers jours vs les 30 precedents",
+                                trendPct = trend
                             )
                         }
                     }
 
                     // Stats globales
-                    item { KpiCard(icon = Icons.Default.Bolt, label = "Streak max", value = "${a.longestStreak} jours") }
-                    item { KpiCard(icon = Icons.Default.BarChart, label = "Sessions totales", value = "${a.totalSessions}") }
-                    item { KpiCard(icon = Icons.Default.Warning, label = "Signes d'alerte recurrents", value = "${a.alertRecurrence.uniqueSignsDetected} signes distincts", sub = "${a.alertRecurrence.totalAlertsOverall} occurrences") }
+                    item { KpiCard(icon = Icons.Default.Bolt, label = "Revenus", value = PriceFormatter.formatCents(a.revenue.totalCents), sub = "Pourboires : ${PriceFormatter.formatCents(a.tips.totalCents)} (${a.tips.count})") }
+                    item { KpiCard(icon = Icons.Default.BarChart, label = "Sessions totales", value = "${a.sessions.total}", sub = "${a.sessions.completed} terminees, ${a.sessions.last30Days} sur 30 jours") }
+                    item { KpiCard(icon = Icons.Default.Warning, label = "Incidents", value = "${a.incidents.reportCount} signalements", sub = "${a.incidents.sosTriggeredByClients} SOS declenches par des clients") }
                 }
             }
         }

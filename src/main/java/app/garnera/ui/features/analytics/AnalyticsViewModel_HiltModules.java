@@ -19,6 +19,7 @@ public final class AnalyticsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(AnalyticsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(AnalyticsViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class AnalyticsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(AnalyticsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

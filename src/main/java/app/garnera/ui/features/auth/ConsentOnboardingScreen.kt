@@ -35,7 +35,7 @@ import app.garnera.ui.designsystem.BadgeType
  * The button gate checks ids 1 to 3 by number rather than the required flag, so required items
  * must keep those ids and optional ones must use others.
  */
-private val consentItems =
+internal val consentItems =
     listOf(
         ConsentItem(1, "Conditions generales d'utilisation", "J'accepte les CGU d'Garnera et confirme avoir 18 ans ou plus.", required = true),
         ConsentItem(
@@ -52,7 +52,7 @@ private val consentItems =
 
 @Composable
 fun ConsentOnboardingScreen(
-    onValidated: () -> Unit,
+    onComplete: () -> Unit,
     viewModel: ConsentOnboardingViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
@@ -61,7 +61,7 @@ fun ConsentOnboardingScreen(
     // recomposition. It also runs again whenever this effect re-enters composition while success
     // is already true.
     LaunchedEffect(state.success) {
-        if (state.success) onValidated()
+        if (state.success) onComplete()
     }
 
     // Les 3 consentements requis (id 1, 2, 3) doivent être cochés

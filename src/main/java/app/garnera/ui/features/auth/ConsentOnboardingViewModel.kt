@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.garnera.shared.repository.GdprConsentEntry
 import app.garnera.shared.repository.GdprRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,7 +12,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-internal class ConsentOnboardingViewModel @Inject constructor(
+@HiltViewModel
+class ConsentOnboardingViewModel @Inject constructor(
     private val gdprRepo: GdprRepository,
 ) : ViewModel() {
 

@@ -19,6 +19,7 @@ public final class ConsentOnboardingViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ConsentOnboardingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ConsentOnboardingViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class ConsentOnboardingViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ConsentOnboardingViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

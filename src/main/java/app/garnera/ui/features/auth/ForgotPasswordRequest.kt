@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 // ── Forgot password ────────────────────────────────────────────────────────────
 
 @Serializable
-private data class ForgotPasswordRequest(val email: String)
+internal data class ForgotPasswordRequest(val email: String)

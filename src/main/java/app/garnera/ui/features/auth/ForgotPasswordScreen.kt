@@ -33,7 +33,7 @@ import app.garnera.ui.designsystem.GarneraInput
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForgotPasswordScreen(
-    onBack: () -> Unit,
+    onNavigateBack: () -> Unit,
     viewModel: ForgotPasswordViewModel = hiltViewModel(),
 ) {
     // Collection pauses while the lifecycle is below STARTED, so the screen picks up the latest
@@ -44,7 +44,7 @@ fun ForgotPasswordScreen(
             TopAppBar(
                 title = {},
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onNavigateBack) {
                         Text("←", color = GarneraColors.textSecondary, fontSize = 18.sp)
                     }
                 },

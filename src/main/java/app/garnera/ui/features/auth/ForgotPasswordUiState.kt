@@ -3,7 +3,7 @@ package app.garnera.ui.features.auth
 /**
  * Defaults give an empty form, nothing sent and a cooldown of zero.
  */
-internal data class ForgotPasswordUiState(
+data class ForgotPasswordUiState(
     val email: String = "",
     val isSent: Boolean = false,
     val isLoading: Boolean = false,

@@ -3,6 +3,7 @@ package app.garnera.ui.features.auth
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.garnera.shared.api.ApiClient
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.ktor.http.HttpMethod
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ForgotPasswordViewModel @Inject constructor(private val api: ApiClient) : ViewModel() {
     private val _uiState = MutableStateFlow(ForgotPasswordUiState())
     val uiState: StateFlow<ForgotPasswordUiState> = _uiState.asStateFlow()
@@ -20,9 +22,9 @@ class ForgotPasswordViewModel @Inject constructor(private val api: ApiClient) : 
     /**
      * Editing clears any shown error.
      */
-    fun setEmail(v: String) = _uiState.update { it.copy(email = v, error = null) }
+    fun onEmailChanged(v: String) = _uiState.update { it.copy(email = v, error = null) }
 
-    fun send(): Job = viewModelScope.launch {
+    fun onSubmit(): Job = viewModelScope.launch {
         // The trimmed email is checked and sent; blank input stops before any request.
         val email = _uiState.value.email.trim()
         if (email.isBlank()) { _uiState.update { it.copy(error = "Email requis") }; return@launch }
@@ -31,7 +33,7 @@ class ForgotPasswordViewModel @Inject constructor(private val api: ApiClient) : 
             api.executeRaw(HttpMethod.Post, "/auth/forgot-password", ForgotPasswordRequest(email), emptyMap())
             // The cooldown starts at 60 and drops by one each second, reaching 0 after about 60
             // seconds.
-            _uiState.update { it.copy(isLoading = false, sent = true, cooldown = 60) }
+            _uiState.update { it.copy(isLoading = false, isSent = true, cooldown = 60) }
             startCooldown()
         } catch (e: Exception) {
             // e.message may be null, leaving no error text.
@@ -39,8 +41,11 @@ class ForgotPasswordViewModel @Inject constructor(private val api: ApiClient) : 
         }
     }
 
+    /** Sends the link again to the same email, once the countdown has ended. */
+    fun onResend() { onSubmit() }
+
     /**
-     * This is a separate viewModelScope job, so the Job returned by send() completes without
+     * This is a separate viewModelScope job, so the Job returned by onSubmit() completes without
      * waiting for the countdown.
      */
     private fun startCooldown(): Job = viewModelScope.launch {

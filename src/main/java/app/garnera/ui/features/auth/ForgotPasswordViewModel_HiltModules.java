@@ -19,6 +19,7 @@ public final class ForgotPasswordViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ForgotPasswordViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ForgotPasswordViewModel vm);
   }
 
@@ -33,6 +34,7 @@ public final class ForgotPasswordViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ForgotPasswordViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -49,8 +49,8 @@ import app.garnera.ui.designsystem.GarneraTag
 
 @Composable
 fun SignupScreen(
-    onSignedUp: () -> Unit,
-    onBack: () -> Unit,
+    onSignupSuccess: () -> Unit,
+    onNavigateToLogin: () -> Unit,
     viewModel: AuthViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
@@ -58,11 +58,11 @@ fun SignupScreen(
     // configuration change or when the screen leaves composition.
     var passwordVisible by remember { mutableStateOf(false) }
 
-    // Keyed on the flag, so onSignedUp runs once each time signupSucceeded turns true. It does not
+    // Keyed on the flag, so onSignupSuccess runs once each time signupSucceeded turns true. It does not
     // run again on recompositions while the flag stays true. It runs again if the screen re-enters
     // composition with the flag still set.
     LaunchedEffect(state.signupSucceeded) {
-        if (state.signupSucceeded) onSignedUp()
+        if (state.signupSucceeded) onSignupSuccess()
     }
 
     // These checks are recomputed from state.password on every recomposition. For example,
@@ -82,7 +82,7 @@ fun SignupScreen(
             TopAppBar(
                 title = {},
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onNavigateToLogin) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Retour")
                     }
                 },
@@ -183,12 +183,12 @@ fun SignupScreen(
                 // The two tags act as a single choice because each compares against the one
                 // state.role value.
                 GarneraTag(
-                    label = "Client",
+                    text = "Client",
                     selected = state.role == UserRole.CLIENT,
                     onClick = { viewModel.onRoleChange(UserRole.CLIENT) },
                 )
                 GarneraTag(
-                    label = "Prestataire",
+                    text = "Prestataire",
                     selected = state.role == UserRole.PRESTATAIRE,
                     onClick = { viewModel.onRoleChange(UserRole.PRESTATAIRE) },
                 )
@@ -202,7 +202,7 @@ fun SignupScreen(
                 onClick = { viewModel.signup() },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = pwd.length >= 12 && pwdHasMaj && pwdHasMin2 && pwdHasNum && pwdHasSpec,
-                loading = state.isLoading,
+                isLoading = state.isLoading,
             )
             Spacer(Modifier.height(8.dp))
         }

@@ -89,12 +89,12 @@ fun Booking.isIdentityWindowOpen(now: Instant): Boolean {
 fun BookingDetailScreen(
     bookingId: String,
     onBack: () -> Unit,
-    onOpenConsent: () -> Unit,
-    onOpenSOS: () -> Unit,
-    onOpenReview: () -> Unit,
-    onStartSession: (sessionId: String, safeWord: String?) -> Unit = { _, _ -> },
-    onOpenChat: (otherUserId: String) -> Unit = {},
-    onOpenTip: (() -> Unit)? = null,
+    onConsentClick: () -> Unit,
+    onSosClick: () -> Unit,
+    onReviewClick: () -> Unit,
+    onSessionStart: (sessionId: String, safeWord: String?) -> Unit = { _, _ -> },
+    onChat: (otherUserId: String) -> Unit = {},
+    onTipClick: (() -> Unit)? = null,
     viewModel: BookingDetailViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
@@ -110,7 +110,7 @@ fun BookingDetailScreen(
         // so it runs again only when a different id appears. A blank safe word is passed as null.
         state.navigateToSessionId?.let { sessionId ->
             viewModel.onSessionNavigated()
-            onStartSession(sessionId, state.consentForm?.safeWord?.takeIf { it.isNotBlank() })
+            onSessionStart(sessionId, state.consentForm?.safeWord?.takeIf { it.isNotBlank() })
         }
     }
 
@@ -209,7 +209,7 @@ fun BookingDetailScreen(
                     ConsentSection(
                         consentForm    = state.consentForm,
                         consentSigned  = state.consentSigned,
-                        onOpenConsent  = onOpenConsent,
+                        onOpenConsent  = onConsentClick,
                     )
 
                     // ── Bouton démarrer (check-in) — gated on consent + ±15min window
@@ -234,7 +234,7 @@ fun BookingDetailScreen(
                             // SOS disponible tout au long de la session
                             GarneraDangerButton(
                                 text     = "SOS / Urgence",
-                                onClick  = onOpenSOS,
+                                onClick  = onSosClick,
                                 modifier = Modifier.fillMaxWidth(),
                             )
                             GarneraSecondaryButton(
@@ -255,14 +255,14 @@ fun BookingDetailScreen(
                         BookingStatus.COMPLETED -> {
                             GarneraButton(
                                 text     = "Laisser un avis",
-                                onClick  = onOpenReview,
+                                onClick  = onReviewClick,
                                 modifier = Modifier.fillMaxWidth(),
                             )
                             // The tip button appears only when the caller supplies a handler.
-                            if (onOpenTip != null) {
+                            if (onTipClick != null) {
                                 GarneraSecondaryButton(
                                     text     = "Laisser un pourboire",
-                                    onClick  = onOpenTip,
+                                    onClick  = onTipClick,
                                     modifier = Modifier.fillMaxWidth(),
                                 )
                             }
@@ -276,7 +276,7 @@ fun BookingDetailScreen(
                         val counterpartyId = b.prestataireId
                         GarneraSecondaryButton(
                             text     = "Envoyer un message",
-                            onClick  = { onOpenChat(counterpartyId) },
+                            onClick  = { onChat(counterpartyId) },
                             modifier = Modifier.fillMaxWidth(),
                         )
                     }

@@ -7,6 +7,7 @@ import app.garnera.shared.models.Booking
 import app.garnera.shared.models.BookingStatus
 import app.garnera.shared.repository.BookingRepository
 import app.garnera.shared.repository.ConsentRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BookingDetailViewModel @Inject constructor(
     private val repo: BookingRepository,
     private val consentRepo: ConsentRepository,
@@ -32,7 +34,7 @@ class BookingDetailViewModel @Inject constructor(
             // consent then counts as unsigned.
             val consent = runCatching { consentRepo.get(id) }.getOrNull()
             val signed = consent?.signedByClient == true && consent.signedByPrestataire
-            _uiState.update { it.copy(booking = booking, consent = consent, isSigned = signed, isLoading = false) }
+            _uiState.update { it.copy(booking = booking, consentForm = consent, consentSigned = signed, isLoading = false) }
             syncActiveBooking(booking)
         } catch (e: Exception) {
             _uiState.update { it.copy(isLoading = false, error = e.message) }
@@ -45,15 +47,15 @@ class BookingDetailViewModel @Inject constructor(
 
     fun checkin() = viewModelScope.launch {
         val current = _uiState.value.booking ?: return@launch
-        _uiState.update { it.copy(isActionRunning = true) }
+        _uiState.update { it.copy(actionInFlight = true) }
         try {
             val updated = repo.checkin(current.id)
             // The navigation id is a one-shot event. It stays set until onSessionNavigated clears
             // it.
-            _uiState.update { it.copy(booking = updated, isActionRunning = false, navigateToBookingId = updated.id) }
+            _uiState.update { it.copy(booking = updated, actionInFlight = false, navigateToSessionId = updated.id) }
             syncActiveBooking(updated)
         } catch (e: Exception) {
-            _uiState.update { it.copy(isActionRunning = false, error = e.message) }
+            _uiState.update { it.copy(actionInFlight = false, error = e.message) }
         }
     }
 
@@ -61,7 +63,7 @@ class BookingDetailViewModel @Inject constructor(
      * Call this after navigating, or the screen would navigate again on the next state emission.
      */
     fun onSessionNavigated() {
-        _uiState.update { it.copy(navigateToBookingId = null) }
+        _uiState.update { it.copy(navigateToSessionId = null) }
     }
 
     /**
@@ -70,13 +72,13 @@ class BookingDetailViewModel @Inject constructor(
      */
     private fun runAction(block: suspend (Booking) -> Booking) = viewModelScope.launch {
         val current = _uiState.value.booking ?: return@launch
-        _uiState.update { it.copy(isActionRunning = true) }
+        _uiState.update { it.copy(actionInFlight = true) }
         try {
             val updated = block(current)
-            _uiState.update { it.copy(booking = updated, isActionRunning = false) }
+            _uiState.update { it.copy(booking = updated, actionInFlight = false) }
             syncActiveBooking(updated)
         } catch (e: Exception) {
-            _uiState.update { it.copy(isActionRunning = false, error = e.message) }
+            _uiState.update { it.copy(actionInFlight = false, error = e.message) }
         }
     }
 

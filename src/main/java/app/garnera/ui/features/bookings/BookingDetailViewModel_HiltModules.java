@@ -26,6 +26,7 @@ public final class BookingDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BookingDetailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BookingDetailViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class BookingDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BookingDetailViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

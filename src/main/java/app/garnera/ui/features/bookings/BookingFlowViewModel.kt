@@ -2,6 +2,7 @@ package app.garnera.ui.features.bookings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.garnera.shared.models.CreateBookingRequest
 import app.garnera.shared.models.Service
 import app.garnera.shared.repository.BookingRepository
@@ -23,6 +24,7 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 
+@HiltViewModel
 class BookingFlowViewModel @Inject constructor(
     private val profileRepo: ProfileRepository,
     private val bookingRepo: BookingRepository,
@@ -69,7 +71,7 @@ class BookingFlowViewModel @Inject constructor(
     }
 
     fun setNotes(v: String) {
-        _uiState.update { it.copy(guestNote = v) }
+        _uiState.update { it.copy(notes = v) }
     }
 
     fun nextStep() = _uiState.update { it.copy(step = it.step + 1) }
@@ -119,25 +121,25 @@ class BookingFlowViewModel @Inject constructor(
                 return@launch
             }
             // Earlier errors are cleared only once every check has passed.
-            _uiState.update { it.copy(isSubmitting = true, error = null, validationError = null) }
+            _uiState.update { it.copy(isBooking = true, error = null, validationError = null) }
             try {
                 // City falls back to "Paris" when the host has none.
                 val request = CreateBookingRequest.legacy(
-                    hostUserId = host.userId,
+                    hostId = host.userId,
                     serviceId = service.id,
-                    startsAt = startsAt,
-                    durationMinutes = state.duration,
+                    dateTime = startsAt,
+                    duration = state.duration,
                     city = host.city ?: "Paris",
                 )
                 val booking = bookingRepo.create(request)
-                _uiState.update { it.copy(isSubmitting = false, isBooked = true) }
+                _uiState.update { it.copy(isBooking = false, showSuccessAnimation = true) }
                 // Keep the success state visible briefly before exposing the booking id
                 delay(1500)
-                // The booking id is published only after the pause, and isBooked goes back to
-                // false at the same moment.
-                _uiState.update { it.copy(bookingId = booking.id, isBooked = false) }
+                // The booking id is published only after the pause, and showSuccessAnimation goes
+                // back to false at the same moment.
+                _uiState.update { it.copy(createdBookingId = booking.id, showSuccessAnimation = false) }
             } catch (error: Exception) {
-                _uiState.update { it.copy(isSubmitting = false, error = error.message) }
+                _uiState.update { it.copy(isBooking = false, error = error.message) }
             }
         }
 }

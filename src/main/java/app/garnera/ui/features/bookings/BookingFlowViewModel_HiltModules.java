@@ -26,6 +26,7 @@ public final class BookingFlowViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BookingFlowViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BookingFlowViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class BookingFlowViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BookingFlowViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

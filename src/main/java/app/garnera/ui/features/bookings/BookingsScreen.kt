@@ -89,7 +89,7 @@ fun BookingsScreen(
                     BookingsTab.entries.forEach { tab ->
                         Tab(
                             selected = state.tab == tab,
-                            onClick = { viewModel.selectTab(tab) },
+                            onClick = { viewModel.setTab(tab) },
                             text = { Text(tab.label, fontSize = 13.sp) },
                         )
                     }
@@ -129,10 +129,10 @@ fun BookingsScreen(
                         BookingCard(
                             booking = booking,
                             isPending = booking.status == BookingStatus.PENDING,
-                            actionInFlight = state.actionInFlight == booking.bookingId,
-                            onClick = { onOpenBooking(booking.bookingId) },
-                            onAccept = { viewModel.accept(booking.bookingId) },
-                            onReject = { viewModel.reject(booking.bookingId) },
+                            actionInFlight = state.actionInFlight == booking.id,
+                            onClick = { onOpenBooking(booking.id) },
+                            onAccept = { viewModel.acceptBooking(booking.id) },
+                            onReject = { viewModel.rejectBooking(booking.id) },
                         )
                     }
                 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.garnera.shared.models.Booking
 import app.garnera.shared.repository.BookingRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BookingsViewModel @Inject constructor(
     private val repo: BookingRepository,
 ) : ViewModel() {
@@ -24,10 +26,11 @@ class BookingsViewModel @Inject constructor(
     fun load() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
-            // Any failure from list() becomes an empty list, so isLoading is always reset; error
-            // is left as it was.
-            val all = runCatching { repo.list() }.getOrElse { emptyList() }
-            _uiState.update { it.copy(bookings = all, isLoading = false) }
+            // A failure from list() keeps the bookings already shown and sets error; isLoading is
+            // always reset.
+            runCatching { repo.list() }
+                .onSuccess { all -> _uiState.update { it.copy(bookings = all, isLoading = false, error = null) } }
+                .onFailure { e -> _uiState.update { it.copy(isLoading = false, error = e.message ?: "Chargement impossible") } }
         }
     }
 
@@ -37,6 +40,8 @@ class BookingsViewModel @Inject constructor(
     fun setTab(tab: BookingsTab) {
         _uiState.update { it.copy(tab = tab) }
     }
+
+    fun dismissError() = _uiState.update { it.copy(error = null) }
 
     fun acceptBooking(id: String) = viewModelScope.launch {
         // Only one id is tracked; a second action overwrites it, and whichever finishes first

@@ -26,6 +26,7 @@ public final class BookingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BookingsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BookingsViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class BookingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BookingsViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

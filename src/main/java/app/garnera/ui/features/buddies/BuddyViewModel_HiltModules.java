@@ -23,6 +23,7 @@ public final class BuddyViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BuddyViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BuddyViewModel viewModel);
   }
 
@@ -37,6 +38,7 @@ public final class BuddyViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BuddyViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.garnera.shared.models.SignConsentRequest
 import app.garnera.shared.models.UpdateConsentRequest
 import app.garnera.shared.repository.ConsentRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.launch
  * Keeps one consent form's editable fields. The server copy lives in form, and local edits stay in
  * the other fields until save sends them.
  */
+@HiltViewModel
 class ConsentViewModel @Inject constructor(
     private val repo: ConsentRepository,
 ) : ViewModel() {
@@ -38,7 +40,7 @@ class ConsentViewModel @Inject constructor(
                 )
             }
         } catch (e: Exception) {
-            _uiState.update { it.copy(isLoading = false, errorMessage = e.message) }
+            _uiState.update { it.copy(isLoading = false, error = e.message) }
         }
     }
 
@@ -74,10 +76,10 @@ class ConsentViewModel @Inject constructor(
         // they stay in place afterwards.
         val s = _uiState.value
         if (s.safeWord.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Saisis un safe word avant d'enregistrer.") }
+            _uiState.update { it.copy(error = "Saisis un safe word avant d'enregistrer.") }
             return@launch
         }
-        _uiState.update { it.copy(isSaving = true) }
+        _uiState.update { it.copy(isSaving = true, error = null) }
         try {
             val form = repo.update(
                 bookingId,
@@ -85,14 +87,14 @@ class ConsentViewModel @Inject constructor(
                     activities = s.activities.toList(),
                     limits = s.limits.toList(),
                     safeWord = s.safeWord,
-                    customNotes = s.notes.ifBlank { null },
-                    finalConsent = s.finalCheck,
+                    notes = s.notes.ifBlank { null },
+                    finalCheck = s.finalCheck,
                 ),
             )
             // Only form is replaced. The edited fields keep their local values.
             _uiState.update { it.copy(isSaving = false, form = form) }
         } catch (e: Exception) {
-            _uiState.update { it.copy(isSaving = false, errorMessage = e.message) }
+            _uiState.update { it.copy(isSaving = false, error = e.message) }
         }
     }
 
@@ -101,21 +103,21 @@ class ConsentViewModel @Inject constructor(
     fun sign(bookingId: String, asHost: Boolean, asGuest: Boolean): Job = viewModelScope.launch {
         val s = _uiState.value
         if (s.safeWord.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Aucun safe word défini — saisis-en un avant de signer.") }
+            _uiState.update { it.copy(error = "Aucun safe word défini — saisis-en un avant de signer.") }
             return@launch
         }
         if (!s.finalCheck) {
-            _uiState.update { it.copy(errorMessage = "Coche 'J'ai lu et compris' pour activer la signature.") }
+            _uiState.update { it.copy(error = "Coche 'J'ai lu et compris' pour activer la signature.") }
             return@launch
         }
-        _uiState.update { it.copy(isSaving = true) }
+        _uiState.update { it.copy(isSaving = true, error = null) }
         try {
             // Only the host/guest flags are sent, so local edits reach the server only through
             // save. The checks above look at local state only.
             val form = repo.sign(bookingId, SignConsentRequest(host = asHost, guest = asGuest))
             _uiState.update { it.copy(isSaving = false, form = form) }
         } catch (e: Exception) {
-            _uiState.update { it.copy(isSaving = false, errorMessage = e.message) }
+            _uiState.update { it.copy(isSaving = false, error = e.message) }
         }
     }
 }

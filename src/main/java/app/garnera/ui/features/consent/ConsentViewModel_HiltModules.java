@@ -23,6 +23,7 @@ public final class ConsentViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ConsentViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ConsentViewModel viewModel);
   }
 
@@ -37,6 +38,7 @@ public final class ConsentViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ConsentViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -8,7 +8,7 @@ import app.garnera.services.BiometricHelper
  * Guest signature. Asks for biometric authentication when an activity is
  * available; without one the signature goes ahead directly.
  */
-private suspend fun signAsGuest(
+internal suspend fun signAsGuest(
     activity: FragmentActivity?,
     viewModel: ConsentViewModel,
     bookingId: String,

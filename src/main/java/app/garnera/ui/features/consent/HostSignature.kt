@@ -8,7 +8,7 @@ import app.garnera.services.BiometricHelper
  * Host signature. Asks for biometric authentication when an activity is
  * available; without one the signature goes ahead directly.
  */
-private suspend fun signAsHost(
+internal suspend fun signAsHost(
     activity: FragmentActivity?,
     viewModel: ConsentViewModel,
     bookingId: String,

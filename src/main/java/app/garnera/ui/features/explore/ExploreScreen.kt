@@ -162,7 +162,7 @@ fun ExploreScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     items(filtered) { host ->
-                        ExploreHostCard(host = host, onClick = { onOpenHost(host.pseudo) })
+                        ExploreHostCard(host = host, onClick = { onOpenHost(host.id) })
                     }
                     // This adds scroll space after the last card, so the card can be scrolled
                     // clear of the screen bottom.

@@ -2,6 +2,7 @@ package app.garnera.ui.features.explore
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import app.garnera.shared.models.KinkRole
 import app.garnera.shared.repository.ProfileRepository
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ExploreViewModel @Inject constructor(
     private val repo: ProfileRepository,
 ) : ViewModel() {
@@ -27,7 +29,7 @@ class ExploreViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
             // Any failure yields an empty list; error is left unchanged.
-            val hosts = runCatching { repo.listHosts(role = filter) }.getOrDefault(emptyList())
+            val hosts = runCatching { repo.listHosts(kinkRole = filter) }.getOrDefault(emptyList())
             _uiState.update { it.copy(hosts = hosts, isLoading = false) }
         }
     }
@@ -36,6 +38,8 @@ class ExploreViewModel @Inject constructor(
      * Only stores the text; no reload is triggered.
      */
     fun setQuery(q: String) = _uiState.update { it.copy(query = q) }
+
+    fun clearError() = _uiState.update { it.copy(error = null) }
 
     fun setFilter(role: KinkRole?) {
         // Must come before load(), which reads roleFilter from the current state.

@@ -36,6 +36,7 @@ import app.garnera.ui.designsystem.GarneraCard
 import app.garnera.ui.designsystem.GarneraColors
 import app.garnera.ui.designsystem.GarneraSecondaryButton
 import app.garnera.ui.designsystem.BadgeType
+import app.garnera.ui.features.services.ServiceCardContent
 
 /**
  * Contenu principal du profil hôte dans le LazyColumn de HostProfileScreen
@@ -220,7 +221,7 @@ internal fun LazyItemScope.HostProfileItemContent(
                     )
                     host.services.forEach { service ->
                         GarneraCard(modifier = Modifier.fillMaxWidth()) {
-                            ServiceCardContent(service = service)
+                            with(ServiceCardContent(service = service)) { Content() }
                         }
                         // Each card gets its own 8dp Spacer, and the Column's 12dp spacedBy also
                         // applies around that Spacer. Two cards end up 12 + 8 + 12 = 32dp apart,
@@ -239,4 +240,14 @@ internal fun LazyItemScope.HostProfileItemContent(
                     fontWeight = FontWeight.SemiBold,
                 )
             }
+}
+
+/** Libelle du bouton qui deplie ou replie la bio. */
+@Composable
+private fun BioToggleLabel(state: State<HostProfileUiState>) {
+    Text(
+        text = if (state.value.bioExpanded) "Voir moins" else "Voir plus",
+        color = GarneraColors.primary,
+        fontSize = 13.sp,
+    )
 }

@@ -15,8 +15,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Flag
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -30,18 +33,22 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.garnera.shared.models.HostProfile
 import app.garnera.shared.models.Review
+import app.garnera.ui.designsystem.GarneraAvatar
 import app.garnera.ui.designsystem.GarneraCard
 import app.garnera.ui.designsystem.GarneraColors
 import app.garnera.ui.designsystem.GarneraErrorBanner
 import app.garnera.ui.designsystem.SkeletonBox
 import app.garnera.ui.designsystem.SkeletonList
 import app.garnera.ui.features.reports.ReportSheet
+import coil3.compose.AsyncImage
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
@@ -50,11 +57,12 @@ fun HostProfileScreen(
     hostId: String,
     onBack: () -> Unit,
     onBook: () -> Unit,
-    onMessage: (String) -> Unit = {},
+    onChat: (String) -> Unit = {},
     viewModel: HostProfileViewModel = hiltViewModel(),
 ) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest state.
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
     // Held with plain remember, so the sheet's open state is lost if the activity is recreated.
     var showReportSheet by remember { mutableStateOf(false) }
 
@@ -110,7 +118,7 @@ fun HostProfileScreen(
                 }
 
                 item {
-                    HostProfileDetails(host, viewModel, uiState, onBook, onMessage, hostId)
+                    HostProfileItemContent(host, viewModel, uiStateHolder, onBook, onChat, hostId)
                 }
 
                 // Reviews section
@@ -207,4 +215,64 @@ private fun ReviewCard(
             }
         }
     }
+}
+
+@Composable
+private fun HostProfileTitle(state: HostProfileUiState) {
+    Text(
+        text = state.host?.let { "@${it.pseudo}" } ?: "Profil",
+        color = GarneraColors.textPrimary,
+        fontSize = 18.sp,
+        fontWeight = FontWeight.SemiBold,
+        maxLines = 1,
+    )
+}
+
+@Composable
+private fun HostProfileBackButton(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Retour", tint = GarneraColors.textPrimary)
+    }
+}
+
+@Composable
+private fun HostProfileActions(onReport: () -> Unit) {
+    IconButton(onClick = onReport) {
+        Icon(Icons.Filled.Flag, contentDescription = "Signaler le profil", tint = GarneraColors.textSecondary)
+    }
+}
+
+/** 240 dp photo, as tall as the loading skeleton; the pseudo's initial when there is none. */
+@Composable
+private fun HostProfileHeader(host: HostProfile) {
+    Box(
+        modifier = Modifier.fillMaxWidth().height(240.dp).background(GarneraColors.surface),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (host.avatarUrl != null) {
+            AsyncImage(
+                model = host.avatarUrl,
+                contentDescription = host.pseudo,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+            )
+        } else {
+            GarneraAvatar(host.pseudo, size = 96.dp)
+        }
+    }
+}
+
+@Composable
+private fun ReviewsLoadingPlaceholder() {
+    SkeletonList(2, Modifier.padding(horizontal = 16.dp))
+}
+
+@Composable
+private fun NoReviewsPlaceholder() {
+    Text(
+        text = "Aucun avis pour le moment",
+        color = GarneraColors.textSecondary,
+        fontSize = 13.sp,
+        modifier = Modifier.padding(horizontal = 16.dp),
+    )
 }

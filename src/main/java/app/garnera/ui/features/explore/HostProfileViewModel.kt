@@ -2,6 +2,7 @@ package app.garnera.ui.features.explore
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.garnera.shared.repository.ProfileRepository
 import app.garnera.shared.repository.ReviewRepository
 import javax.inject.Inject
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HostProfileViewModel @Inject constructor(
     private val repo         : ProfileRepository,
     private val reviewRepo   : ReviewRepository,
@@ -21,7 +23,7 @@ class HostProfileViewModel @Inject constructor(
 
     fun load(id: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             try {
                 val host = repo.hostById(id)
                 _uiState.update { it.copy(host = host, isLoading = false) }
@@ -38,10 +40,10 @@ class HostProfileViewModel @Inject constructor(
     private fun loadReviews(userId: String) {
         // Its own coroutine, so the host shows while reviews still load.
         viewModelScope.launch {
-            _uiState.update { it.copy(isReviewsLoading = true) }
+            _uiState.update { it.copy(isLoadingReviews = true) }
             // A failed review lookup falls back to an empty list.
             val reviews = runCatching { reviewRepo.forHost(userId) }.getOrDefault(emptyList())
-            _uiState.update { it.copy(reviews = reviews, isReviewsLoading = false) }
+            _uiState.update { it.copy(reviews = reviews, isLoadingReviews = false) }
         }
     }
 

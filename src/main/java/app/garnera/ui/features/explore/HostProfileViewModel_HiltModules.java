@@ -23,6 +23,7 @@ public final class HostProfileViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(HostProfileViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(HostProfileViewModel viewModel);
   }
 
@@ -37,6 +38,7 @@ public final class HostProfileViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(HostProfileViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -58,9 +58,10 @@ fun BiometricLockScreen(
         if (state.pinInput.length == PIN_MAX_LENGTH) viewModel.validatePin(onUnlocked)
     }
 
-    // Trigger biometric prompt on creation (unless PIN fallback shown)
-    LaunchedEffect(state.showPinFallback) {
-        if (state.showPinFallback) return@LaunchedEffect
+    // Trigger biometric prompt on creation and again after each failure (unless PIN fallback
+    // shown or locked out)
+    LaunchedEffect(state.showPinFallback, state.bioFailures) {
+        if (state.showPinFallback || state.lockedOut) return@LaunchedEffect
 
         if (activity == null) { onUnlocked(); return@LaunchedEffect }
 
@@ -110,7 +111,7 @@ fun BiometricLockScreen(
             )
             Spacer(Modifier.height(16.dp))
             Text(
-                text = "Authentification en cours...",
+                text = if (state.lockedOut) "Compte verrouille - vous avez ete deconnecte." else "Authentification en cours...",
                 color = GarneraColors.textSecondary,
                 fontSize = 14.sp,
             )

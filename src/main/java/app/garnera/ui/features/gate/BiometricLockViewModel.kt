@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class BiometricLockViewModel @Inject constructor(
     private val prefs: AppPrefs,
     private val bus: AuthEventBus,
@@ -23,19 +24,19 @@ class BiometricLockViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(BiometricLockUiState())
     val uiState: StateFlow<BiometricLockUiState> = _uiState.asStateFlow()
 
-    fun isPinConfigured(): Boolean = prefs.isPinEnabled()
+    fun isPinConfigured(): Boolean = prefs.isPinEnabled
 
     fun onBioFailure() {
         val newCount = _uiState.value.bioFailures + 1
         // The third biometric failure stops biometric retries. It moves to PIN entry if a PIN is
         // set; otherwise it requests login navigation and publishes LoggedOut.
         if (newCount >= 3) {
-            if (prefs.isPinEnabled()) {
-                _uiState.update { it.copy(showPinStep = true, bioFailures = newCount, errorMessage = null) }
+            if (prefs.isPinEnabled) {
+                _uiState.update { it.copy(showPinFallback = true, bioFailures = newCount, error = null) }
             } else {
                 // No PIN configured → logout directly
-                _uiState.update { it.copy(bioFailures = newCount, errorMessage = null, navigateToLogin = true) }
-                // The publish runs in viewModelScope, so navigateToLogin is already set before
+                _uiState.update { it.copy(bioFailures = newCount, error = null, lockedOut = true) }
+                // The publish runs in viewModelScope, so lockedOut is already set before
                 // LoggedOut is sent.
                 viewModelScope.launch { bus.publish(AuthEvent.LoggedOut) }
             }
@@ -56,13 +57,13 @@ class BiometricLockViewModel @Inject constructor(
 
     fun validatePin(onSuccess: () -> Unit) {
         // Defensive: no PIN → never let the user through
-        if (!prefs.isPinEnabled()) {
-            _uiState.update { it.copy(pinInput = "", errorMessage = null, navigateToLogin = true) }
+        if (!prefs.isPinEnabled) {
+            _uiState.update { it.copy(pinInput = "", error = null, lockedOut = true) }
             viewModelScope.launch { bus.publish(AuthEvent.LoggedOut) }
             return
         }
         if (prefs.verifyPin(_uiState.value.pinInput)) {
-            _uiState.update { it.copy(pinInput = "", errorMessage = null) }
+            _uiState.update { it.copy(pinInput = "", error = null) }
             onSuccess()
         } else {
             val newCount = _uiState.value.pinFailures + 1
@@ -71,7 +72,7 @@ class BiometricLockViewModel @Inject constructor(
             // misses the message shows 3 tries remaining.
             if (newCount >= 5) {
                 _uiState.update {
-                    it.copy(pinFailures = newCount, pinInput = "", errorMessage = null, navigateToLogin = true)
+                    it.copy(pinFailures = newCount, pinInput = "", error = null, lockedOut = true)
                 }
                 viewModelScope.launch { bus.publish(AuthEvent.LoggedOut) }
             } else {
@@ -79,7 +80,7 @@ class BiometricLockViewModel @Inject constructor(
                     it.copy(
                         pinFailures = newCount,
                         pinInput = "",  // wipe on wrong code
-                        errorMessage = "Code incorrect. ${5 - newCount} essai(s) restant(s).",
+                        error = "Code incorrect. ${5 - newCount} essai(s) restant(s).",
                     )
                 }
             }
@@ -87,6 +88,6 @@ class BiometricLockViewModel @Inject constructor(
     }
 
     fun showPin() {
-        _uiState.update { it.copy(showPinStep = true) }
+        _uiState.update { it.copy(showPinFallback = true) }
     }
 }

@@ -22,6 +22,7 @@ public final class BiometricLockViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BiometricLockViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(BiometricLockViewModel vm);
   }
 
@@ -36,6 +37,7 @@ public final class BiometricLockViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BiometricLockViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

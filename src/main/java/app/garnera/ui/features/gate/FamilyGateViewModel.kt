@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class FamilyGateViewModel @Inject constructor(
     private val prefs: AppPrefs,
 ) : ViewModel() {

@@ -22,6 +22,7 @@ public final class FamilyGateViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FamilyGateViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(FamilyGateViewModel vm);
   }
 
@@ -36,6 +37,7 @@ public final class FamilyGateViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FamilyGateViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

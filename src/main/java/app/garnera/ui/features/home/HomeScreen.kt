@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -31,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -44,8 +46,11 @@ import app.garnera.shared.repository.ActivityItem
 import app.garnera.shared.repository.ActivityType
 import app.garnera.shared.util.DateFormatter
 import app.garnera.ui.designsystem.GarneraAvatar
+import app.garnera.ui.designsystem.GarneraButton
 import app.garnera.ui.designsystem.GarneraCard
 import app.garnera.ui.designsystem.GarneraColors
+import app.garnera.ui.designsystem.GarneraEmptyState
+import app.garnera.ui.designsystem.GarneraErrorBanner
 import app.garnera.ui.designsystem.SkeletonBox
 import app.garnera.ui.designsystem.SkeletonList
 import coil3.compose.AsyncImage
@@ -321,5 +326,119 @@ private fun StatusBadge(status: BookingStatus) {
         color    = color,
         fontSize = 11.sp,
         fontWeight = FontWeight.Medium,
+    )
+}
+
+@Composable
+private fun TodaySessionBanner(session: Booking) {
+    Banner(Icons.Filled.Notifications, "Session aujourd'hui a ${DateFormatter.shortTimeFR(session.dateTime)}")
+}
+
+@Composable
+private fun UnreadMessagesBanner(state: HomeUiState) {
+    Banner(Icons.Filled.Email, "${state.unreadMessages} message(s) non lu(s)")
+}
+
+@Composable
+private fun Banner(icon: ImageVector, text: String) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 6.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .background(GarneraColors.primary.copy(alpha = 0.15f))
+            .padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = GarneraColors.primary)
+        Text(text = text, color = GarneraColors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+@Composable
+private fun GreetingHeader() {
+    Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
+        Text("Bonjour", color = GarneraColors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text("Voici ce qui t'attend", color = GarneraColors.textSecondary, fontSize = 14.sp)
+    }
+}
+
+@Composable
+private fun QuickActions() {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        listOf(
+            Icons.Filled.CheckCircle to "Consentement",
+            Icons.Filled.Notifications to "SOS",
+            Icons.Filled.Email to "Messages",
+        ).forEach { (icon, label) ->
+            Column(
+                modifier = Modifier
+                    .weight(1f)
+                    .clip(RoundedCornerShape(12.dp))
+                    .background(GarneraColors.surface)
+                    .padding(10.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = GarneraColors.primary)
+                Text(label, color = GarneraColors.textSecondary, fontSize = 11.sp)
+            }
+        }
+    }
+}
+
+@Composable
+private fun ErrorBanner(message: String, onRetry: () -> Unit) {
+    GarneraErrorBanner(message, onRetry, Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+}
+
+@Composable
+private fun RecommendedHostsRow(hosts: List<HostProfile>, onOpenHost: (String) -> Unit) {
+    Column {
+        SectionHeader("Hosts recommandes")
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            items(hosts) { host -> HostThumbCard(host, onClick = { onOpenHost(host.id) }) }
+        }
+    }
+}
+
+@Composable
+private fun UpcomingHeader() = SectionHeader("Prochaines sessions")
+
+@Composable
+private fun EmptyUpcoming(onExplore: () -> Unit) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
+        GarneraEmptyState(title = "Aucune session a venir", subtitle = "Trouve un host pour reserver ta premiere session.")
+        GarneraButton(text = "Explorer", onClick = onExplore)
+    }
+}
+
+@Composable
+private fun ActivityHeader() = SectionHeader("Activite recente")
+
+@Composable
+private fun EmptyActivity() {
+    Text(
+        text = "Aucune activite recente",
+        color = GarneraColors.textSecondary,
+        fontSize = 13.sp,
+        modifier = Modifier.padding(horizontal = 16.dp),
+    )
+}
+
+@Composable
+private fun SectionHeader(title: String) {
+    Text(
+        text = title,
+        color = GarneraColors.textPrimary,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.SemiBold,
+        modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = 8.dp),
     )
 }

@@ -2,6 +2,7 @@ package app.garnera.ui.features.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.garnera.shared.api.ApiError
 import app.garnera.shared.models.BookingStatus
 import app.garnera.shared.repository.ActivityFeedRepository
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val bookingRepo: BookingRepository,
     private val profileRepo: ProfileRepository,

@@ -7,10 +7,9 @@ import androidx.navigation.NavBackStackEntry
 import app.garnera.ui.features.bookings.BookingsScreen
 
 /** Bookings tab content. */
-class BookingsDestinationContent(private val onOpenBooking: (String) -> Unit) :
-    @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+class BookingsDestinationContent(private val onOpenBooking: (String) -> Unit) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The back stack entry is not read; the screen receives only the booking callback, passed
         // by name.
         BookingsScreen(onOpenBooking = onOpenBooking)

@@ -7,10 +7,9 @@ import androidx.navigation.NavBackStackEntry
 import app.garnera.ui.features.explore.ExploreScreen
 
 /** Explore tab content. */
-class ExploreDestinationContent(private val onOpenHost: (String) -> Unit) :
-    @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+class ExploreDestinationContent(private val onOpenHost: (String) -> Unit) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Nothing from the back stack entry or animation scope reaches the screen; only the host
         // callback is forwarded.
         ExploreScreen(onOpenHost = onOpenHost)

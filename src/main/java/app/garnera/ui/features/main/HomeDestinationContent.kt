@@ -10,9 +10,9 @@ import app.garnera.ui.features.home.HomeScreen
 class HomeDestinationContent(
     private val onOpenBooking: (String) -> Unit,
     private val onOpenHost: (String) -> Unit
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Callbacks are passed by position, so their order must match HomeScreen's parameters; the
         // back stack entry is not read.
         HomeScreen(onOpenBooking, onOpenHost)

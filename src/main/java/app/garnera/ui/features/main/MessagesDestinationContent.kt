@@ -7,10 +7,9 @@ import androidx.navigation.NavBackStackEntry
 import app.garnera.ui.features.messages.MessagesScreen
 
 /** Messages tab content. */
-class MessagesDestinationContent(private val onOpenChat: (String) -> Unit) :
-    @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+class MessagesDestinationContent(private val onOpenChat: (String) -> Unit) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The back stack entry and animation scope are unused; only the chat callback is
         // forwarded.
         MessagesScreen(onOpenChat = onOpenChat)

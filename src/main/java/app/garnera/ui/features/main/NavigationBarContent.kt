@@ -13,9 +13,9 @@ class NavigationBarContent(
     private val tabs: List<TabItem>,
     private val currentRoute: String?,
     private val navController: NavHostController
-) : @Composable (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         scope.renderNavigationBar()
     }
 

@@ -13,9 +13,9 @@ class ProfileDestinationContent(
     private val onOpenAnalytics: () -> Unit,
     private val onOpenBuddies: () -> Unit,
     private val onLoggedOut: () -> Unit
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Nothing from the back stack entry reaches the screen. Named arguments mean the
         // constructor's parameter order need not match ProfileScreen's. Each callback is forwarded
         // unchanged.

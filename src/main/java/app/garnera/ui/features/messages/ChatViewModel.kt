@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.garnera.shared.repository.MessageRepository
 import app.garnera.shared.repository.ProfileRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -13,6 +14,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+/** Phone numbers, email addresses and messaging-app names: contact details stay inside the app. */
+private val contactRegex = Regex(
+    """[\w.+-]+@[\w-]+\.\w+|(\+33|0)\s*[1-9]([\s.-]*\d{2}){4}|\b(snap(chat)?|insta(gram)?|whats ?app|telegram|signal)\b""",
+    RegexOption.IGNORE_CASE,
+)
+
+@HiltViewModel
 class ChatViewModel @Inject constructor(
     private val repo: MessageRepository,
     private val profileRepo: ProfileRepository
@@ -23,6 +31,10 @@ class ChatViewModel @Inject constructor(
 
     private var pollingJob: Job? = null
 
+    /** Id of the conversation the server returned: a user id given as route argument maps to the 1:1 conversation. */
+    private var resolvedId: String? = null
+    private fun idFor(conversationId: String) = resolvedId ?: conversationId
+
     fun load(conversationId: String) = viewModelScope.launch {
         _uiState.update { it.copy(isLoading = true) }
         val me = runCatching { profileRepo.me() }.getOrNull()
@@ -30,7 +42,7 @@ class ChatViewModel @Inject constructor(
         val handle = resolveCounterpartyHandle(conversationId, myId)
 
         val msgs = runCatching {
-            repo.messages(conversationId)
+            repo.messages(idFor(conversationId))
         }.getOrNull() ?: emptyList()
 
         _uiState.update {
@@ -43,6 +55,7 @@ class ChatViewModel @Inject constructor(
     private suspend fun resolveCounterpartyHandle(conversationId: String, myUserId: String?): String {
         // L'interlocuteur est pris parmi les participants de la conversation (hors soi-même).
         val conversation = runCatching { repo.conversationById(conversationId) }.getOrNull()
+        conversation?.let { resolvedId = it.id }
         // With a null own id, the first non-blank participant is taken, which may be the current
         // user.
         val otherId = conversation?.participantIds
@@ -61,7 +74,7 @@ class ChatViewModel @Inject constructor(
                 // runCatching, so cancelling the job still ends the loop.
                 delay(5_000)
                 runCatching {
-                    val msgs = repo.messages(conversationId)
+                    val msgs = repo.messages(idFor(conversationId))
                     _uiState.update { it.copy(messages = msgs) }
                 }
             }
@@ -81,7 +94,7 @@ class ChatViewModel @Inject constructor(
         if (text.isEmpty()) return@launch
         _uiState.update { it.copy(isSending = true) }
         try {
-            val msg = repo.send(conversationId, text)
+            val msg = repo.send(idFor(conversationId), text)
             _uiState.update { it.copy(messages = it.messages + msg, draft = "", isSending = false, draftWarning = false) }
         } catch (e: Exception) {
             // The draft is kept on failure so it can be sent again.

@@ -22,6 +22,7 @@ public final class MessagesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MessagesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(MessagesViewModel vm);
   }
 
@@ -36,6 +37,7 @@ public final class MessagesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MessagesViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

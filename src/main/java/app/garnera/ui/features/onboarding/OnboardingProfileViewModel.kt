@@ -8,6 +8,7 @@ import app.garnera.shared.models.Gender
 import app.garnera.shared.models.KinkRole
 import app.garnera.shared.repository.ProfileRepository
 import app.garnera.shared.repository.UpdateProfileRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
@@ -19,6 +20,10 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+/** "@" followed by 3 to 20 lower-case letters, digits or underscores. */
+private val usernameRegex = Regex("^@[a-z0-9_]{3,20}$")
+
+@HiltViewModel
 class OnboardingProfileViewModel @Inject constructor(
     private val repo: ProfileRepository,
     private val prefs: AppPrefs,
@@ -55,7 +60,7 @@ class OnboardingProfileViewModel @Inject constructor(
         }
         // Partial dates are not validated, so no error shows while the user is still typing.
         val err = if (formatted.length == 10) validateDateOfBirth(formatted) else null
-        _uiState.update { it.copy(dateOfBirth = formatted, dobError = err) }
+        _uiState.update { it.copy(dateOfBirth = formatted, dateOfBirthError = err) }
     }
 
     fun setKinkRole(v: KinkRole) { _uiState.update { it.copy(kinkRole = v) } }
@@ -96,19 +101,19 @@ class OnboardingProfileViewModel @Inject constructor(
             }
             1 -> {
                 val err = validateDateOfBirth(s.dateOfBirth)
-                if (err != null) { _uiState.update { it.copy(dobError = err) }; return }
+                if (err != null) { _uiState.update { it.copy(dateOfBirthError = err) }; return }
             }
         }
         // Steps run 0 to 5, and advancing clears any stale date error.
-        _uiState.update { it.copy(step = (it.step + 1).coerceAtMost(5), dobError = null) }
+        _uiState.update { it.copy(step = (it.step + 1).coerceAtMost(5), dateOfBirthError = null) }
     }
 
     private fun submitUsername(username: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(usernameError = null, checking = true) }
+            _uiState.update { it.copy(usernameError = null, isCheckingUsername = true) }
             try {
-                repo.updateProfile(UpdateProfileRequest())
-                _uiState.update { it.copy(step = 1, checking = false) }
+                repo.updateProfile(UpdateProfileRequest(username = username))
+                _uiState.update { it.copy(step = 1, isCheckingUsername = false) }
             } catch (e: Exception) {
                 // A "409" or "conflict" in the message means the name is taken; anything else
                 // shows the raw message or a network fallback.
@@ -117,7 +122,7 @@ class OnboardingProfileViewModel @Inject constructor(
                     e.message?.contains("conflict", ignoreCase = true) == true -> "Ce nom d'utilisateur est deja pris"
                     else -> e.message ?: "Erreur reseau"
                 }
-                _uiState.update { it.copy(usernameError = msg, checking = false) }
+                _uiState.update { it.copy(usernameError = msg, isCheckingUsername = false) }
             }
         }
     }
@@ -131,18 +136,18 @@ class OnboardingProfileViewModel @Inject constructor(
     fun save(): Job = viewModelScope.launch {
         // Snapshot taken before the saving flag is set; edits made during the save are not sent.
         val s = _uiState.value
-        _uiState.update { it.copy(saving = true, error = null) }
+        _uiState.update { it.copy(isSaving = true, error = null) }
         try {
             // Save locally
-            prefs.setGender(s.gender.name)
-            prefs.setBio(s.bio.takeIf { it.isNotBlank() })
-            prefs.setOrientation(s.orientation)
-            prefs.setKinkRole(s.kinkRole?.name)
-            prefs.setTags(s.selectedTags.toList())
-            prefs.setLimits(s.limits.toList())
-            prefs.setDateOfBirth(parseDobToIso(s.dateOfBirth))
+            prefs.gender = s.gender.name
+            prefs.bio = s.bio.takeIf { it.isNotBlank() }
+            prefs.orientation = s.orientation
+            prefs.kinkRole = s.kinkRole?.name
+            prefs.tags = s.selectedTags.toList()
+            prefs.limits = s.limits.toList()
+            prefs.dateOfBirth = parseDobToIso(s.dateOfBirth)
             // Stored only if more than the bare "@".
-            prefs.setUsername(s.username.takeIf { it.length > 1 })
+            prefs.username = s.username.takeIf { it.length > 1 }
 
             // Save to backend
             repo.updateProfile(
@@ -156,10 +161,10 @@ class OnboardingProfileViewModel @Inject constructor(
                     gender = s.gender.name,
                 )
             )
-            _uiState.update { it.copy(saving = false, saved = true) }
+            _uiState.update { it.copy(isSaving = false, done = true) }
         } catch (e: Exception) {
             // Error may be null when the exception has no message.
-            _uiState.update { it.copy(saving = false, error = e.message) }
+            _uiState.update { it.copy(isSaving = false, error = e.message) }
         }
     }
 

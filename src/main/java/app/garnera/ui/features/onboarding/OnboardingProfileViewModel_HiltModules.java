@@ -23,6 +23,7 @@ public final class OnboardingProfileViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(OnboardingProfileViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(OnboardingProfileViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class OnboardingProfileViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(OnboardingProfileViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -58,7 +58,7 @@ internal class ConsentItemContent(
                     // The badge is shown only for sensitive items.
                     if (item.isSensitive) {
                         GarneraBadge(
-                            text = "Art. 9",
+                            label = "Art. 9",
                             type = BadgeType.SENSITIVE,
                         )
                     }

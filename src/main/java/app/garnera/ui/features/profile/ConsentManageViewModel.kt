@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.garnera.data.AppPrefs
 import app.garnera.shared.repository.GdprConsentEntry
 import app.garnera.shared.repository.GdprRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -25,12 +26,18 @@ import kotlinx.coroutines.launch
  *   1. [AppPrefs] : cache local immédiat (reflet instantané de l'interaction utilisateur)
  *   2. RGPD backend : synchronisation serveur lors de [toggle], avec rollback en cas d'échec.
  */
+@HiltViewModel
 class ConsentManageViewModel @Inject constructor(
     private val prefs: AppPrefs,
     private val gdprRepo: GdprRepository
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(ConsentManageUiState())
     val uiState: StateFlow<ConsentManageUiState> = _uiState.asStateFlow()
+
+    // L'item 5 reflète l'opt-in analytics local.
+    init {
+        _uiState.update { s -> s.copy(consents = s.consents.map { if (it.id == 5) it.copy(enabled = prefs.analyticsOptIn) else it }) }
+    }
 
     /**
      * Each call overwrites savingId, so with two toggles in flight the indicator shows only the
@@ -50,7 +57,7 @@ class ConsentManageViewModel @Inject constructor(
         }
 
         // Opt-in analytics appliqué immédiatement en local.
-        if (id == 5) prefs.setAnalyticsOptIn(value)
+        if (id == 5) prefs.analyticsOptIn = value
 
         viewModelScope.launch {
             // Ids 1 and 3 both fall through to the same "identity" label.
@@ -84,7 +91,7 @@ class ConsentManageViewModel @Inject constructor(
                             error = "Impossible d'enregistrer la modification : ${e.message}"
                         )
                     }
-                    if (id == 5 && previous != null) prefs.setAnalyticsOptIn(previous)
+                    if (id == 5 && previous != null) prefs.analyticsOptIn = previous
                 }
         }
     }

@@ -23,6 +23,7 @@ public final class ConsentManageViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ConsentManageViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(ConsentManageViewModel vm);
   }
 
@@ -37,6 +38,7 @@ public final class ConsentManageViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ConsentManageViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

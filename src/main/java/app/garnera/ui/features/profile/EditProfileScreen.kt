@@ -52,8 +52,11 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.garnera.shared.models.Gender
+import app.garnera.shared.models.KinkRole
 import app.garnera.ui.common.LoadingState
 import app.garnera.ui.designsystem.GarneraColors
+import app.garnera.ui.designsystem.GarneraTag
+import app.garnera.ui.features.explore.kinkRoleLabel
 import app.garnera.ui.util.SecureScreen
 import app.garnera.util.isPermissionGranted
 import app.garnera.util.rememberPermissionRequester
@@ -214,7 +217,7 @@ fun EditProfileScreen(
 
             OutlinedTextField(
                 value = state.pseudo,
-                onValueChange = viewModel::updatePseudo,
+                onValueChange = viewModel::setPseudo,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Pseudo") },
                 singleLine = true
@@ -223,13 +226,13 @@ fun EditProfileScreen(
             // field.
             OutlinedTextField(
                 value = state.bio,
-                onValueChange = viewModel::updateBio,
+                onValueChange = viewModel::setBio,
                 modifier = Modifier.fillMaxWidth().height(160.dp),
                 label = { Text("Bio") }
             )
             OutlinedTextField(
                 value = state.city,
-                onValueChange = viewModel::updateCity,
+                onValueChange = viewModel::setCity,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Ville") },
                 singleLine = true
@@ -295,6 +298,18 @@ fun EditProfileScreen(
             // the end of the scrolling form.
             state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         }
+    }
+}
+
+/** Une puce par style de pratique ; la puce choisie est celle de state.kinkRole. */
+@Composable
+private fun PracticeStyleChips(viewModel: EditProfileViewModel, state: EditProfileUiState) {
+    KinkRole.entries.forEach { role ->
+        GarneraTag(
+            text = kinkRoleLabel(role, state.gender),
+            selected = state.kinkRole == role,
+            onClick = { viewModel.setKinkRole(role) },
+        )
     }
 }
 

@@ -134,7 +134,7 @@ class EditProfileViewModel @Inject constructor(
                 )
             )
             _uiState.update {
-                it.copy(isSaving = false, isSaved = true, showSavedBanner = true)
+                it.copy(isSaving = false, saved = true, showSavedBanner = true)
             }
         } catch (e: Exception) {
             _uiState.update { it.copy(isSaving = false, error = e.message) }

@@ -245,6 +245,7 @@ fun ProfileScreen(
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(8.dp))
                             .background(GarneraColors.warning.copy(alpha = 0.12f))
+                            .clickable(onClick = onOpenBuddies)
                             .padding(12.dp),
                         verticalAlignment     = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Start,

@@ -44,11 +44,11 @@ class ProfileViewModel @Inject constructor(
             val role = prefs.kinkRole?.let { r -> runCatching { KinkRole.valueOf(r) }.getOrNull() }
             _uiState.update {
                 it.copy(
-                    me = me,
+                    user = me,
                     gender = gender,
                     bio = prefs.bio,
                     city = prefs.city,
-                    role = role,
+                    kinkRole = role,
                     username = prefs.username,
                     isLoading = false,
                 )

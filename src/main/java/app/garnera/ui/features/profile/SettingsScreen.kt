@@ -68,13 +68,13 @@ import app.garnera.util.rememberPermissionRequester
 fun SettingsScreen(
     onBack: () -> Unit,
     onLoggedOut: () -> Unit,
-    onManageConsents: () -> Unit = {},
+    onGererConsentements: () -> Unit = {},
     onGestionPrestations: () -> Unit = {},
     onChangeEmail: () -> Unit = {},
     onChangePassword: () -> Unit = {},
     onMentionsLegales: () -> Unit = {},
-    onCgu: () -> Unit = {},
-    onPrivacy: () -> Unit = {},
+    onCguClick: () -> Unit = {},
+    onPrivacyClick: () -> Unit = {},
     viewModel: SettingsViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
@@ -86,7 +86,7 @@ fun SettingsScreen(
     // Read once per context. A grant made through requestSms does not update this value, so the
     // send that follows a grant happens in onSmsResult instead.
     val smsPermissionGranted = remember(context) {
-        context.isPermissionGranted(Manifest.permission.SEND_SMS)
+        isPermissionGranted(context, Manifest.permission.SEND_SMS)
     }
     // Keyed on state so a new callback is built whenever the draft changes. It then sends to the
     // draft as it stands at that point. A denied permission sends nothing.
@@ -171,8 +171,8 @@ fun SettingsScreen(
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = "+33612345678",
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                error = state.buddyPhoneError != null,
-                errorMessage = state.buddyPhoneError,
+                hasError = state.buddyPhoneError != null,
+                error = state.buddyPhoneError,
                 trailingIcon = if (state.buddyPhoneDraft.isBlank()) null else {
                     { Text("\u2713", color = GarneraColors.success, fontSize = 14.sp) }
                 },
@@ -235,7 +235,7 @@ fun SettingsScreen(
             SectionHeader("Confidentialite (RGPD)")
             GarneraSecondaryButton(
                 text = "Gerer mes consentements",
-                onClick = onManageConsents,
+                onClick = onGererConsentements,
                 modifier = Modifier.fillMaxWidth(),
             )
             // Disabled while an export runs so a second export cannot be started from here.
@@ -289,8 +289,8 @@ fun SettingsScreen(
             HorizontalDivider(color = GarneraColors.inputBorder.copy(alpha = 0.4f))
             SectionHeader("Informations legales")
             SettingNavRow(title = "Mentions legales", onClick = onMentionsLegales)
-            SettingNavRow(title = "CGU", onClick = onCgu)
-            SettingNavRow(title = "Politique de confidentialite", onClick = onPrivacy)
+            SettingNavRow(title = "CGU", onClick = onCguClick)
+            SettingNavRow(title = "Politique de confidentialite", onClick = onPrivacyClick)
 
             HorizontalDivider(color = GarneraColors.inputBorder.copy(alpha = 0.4f))
             SectionHeader("A propos")
@@ -401,7 +401,7 @@ fun SettingsScreen(
                         value = state.deleteConfirmText,
                         onValueChange = remember(viewModel) { { v -> viewModel.setDeleteConfirmText(v); Unit } },
                         label = "Tape SUPPRIMER pour confirmer",
-                        error = state.deleteConfirmText.isNotBlank() && state.deleteConfirmText != "SUPPRIMER",
+                        hasError = state.deleteConfirmText.isNotBlank() && state.deleteConfirmText != "SUPPRIMER",
                     )
                     state.deleteError?.let { err ->
                         GarneraErrorBanner(message = err)
@@ -435,7 +435,7 @@ private fun PinSettingRow(
                 fontSize = 14.sp,
             )
             Text(
-                text = "4 chiffres, fallback si biometrie indisponible. Optionnel.",
+                text = "6 chiffres, fallback si biometrie indisponible. Optionnel.",
                 color = GarneraColors.textSecondary,
                 fontSize = 12.sp,
             )

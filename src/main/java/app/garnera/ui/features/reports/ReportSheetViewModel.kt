@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@dagger.hilt.android.lifecycle.HiltViewModel
 class ReportSheetViewModel @Inject constructor(
     private val repo: ReportRepository,
 ) : ViewModel() {
@@ -20,7 +21,7 @@ class ReportSheetViewModel @Inject constructor(
 
     fun selectCategory(meta: ReportCategoryMeta) {
         // Overwrites any typed motif with the category template and clears earlier errors.
-        _state.update { it.copy(selectedCategory = meta, motif = meta.defaultMotifTemplate, step = ReportStep.FORM, errorMessage = null) }
+        _state.update { it.copy(selectedCategory = meta, motif = meta.defaultMotifTemplate, step = ReportStep.FORM, error = null) }
     }
 
     fun setMotif(text: String) { _state.update { it.copy(motif = text) } }
@@ -29,7 +30,7 @@ class ReportSheetViewModel @Inject constructor(
     fun setGoodFaith(v: Boolean) { _state.update { it.copy(goodFaithChecked = v) } }
     fun dismissPharos() { _state.update { it.copy(showPharosDialog = false) } }
 
-    fun goBack() { _state.update { it.copy(step = ReportStep.CATEGORY, errorMessage = null) } }
+    fun goBack() { _state.update { it.copy(step = ReportStep.CATEGORY, error = null) } }
 
     fun submit(targetType: String, targetId: String, targetUserId: String? = null) {
         // Read once; the request uses these values even if fields change while it is sending.
@@ -47,15 +48,15 @@ class ReportSheetViewModel @Inject constructor(
         // Limits apply to the trimmed text, both inclusive: 20 to 5000 characters pass.
         val motifText = state.motif.trim()
         if (motifText.length < 20) {
-            _state.update { it.copy(errorMessage = "La description doit contenir au moins 20 caracteres.") }
+            _state.update { it.copy(error = "La description doit contenir au moins 20 caracteres.") }
             return
         }
         if (motifText.length > 5000) {
-            _state.update { it.copy(errorMessage = "La description ne peut depasser 5000 caracteres.") }
+            _state.update { it.copy(error = "La description ne peut depasser 5000 caracteres.") }
             return
         }
         if (!state.goodFaithChecked) {
-            _state.update { it.copy(errorMessage = "Vous devez declarer signaler de bonne foi.") }
+            _state.update { it.copy(error = "Vous devez declarer signaler de bonne foi.") }
             return
         }
 
@@ -64,25 +65,28 @@ class ReportSheetViewModel @Inject constructor(
         viewModelScope.launch {
             // Clearing the dialog flag means a retry after failure shows the dialog again for
             // CRITICAL.
-            _state.update { it.copy(isSubmitting = true, errorMessage = null, showPharosDialog = false) }
+            _state.update { it.copy(isLoading = true, error = null, showPharosDialog = false) }
             try {
                 repo.submit(
                     CreateReportRequest(
-                        contentUrl = url,
-                        contentUserId = targetUserId,
+                        reportedContentUrl = url,
+                        reportedUserId = targetUserId,
                         motif = motifText,
-                        category = cat.legalBasis,
-                        isAnonymous = state.anonymous,
-                        notifierEmail = if (state.anonymous) null else state.notifierEmail.ifBlank { null },
-                        goodFaithDeclaration = true,
+                        legalBasis = cat.legalBasis,
+                        notifierAnonymous = state.anonymous,
+                        notifierContact = if (state.anonymous) null else state.notifierEmail.ifBlank { null },
+                        goodFaithDeclared = true,
                     )
                 )
-                _state.update { it.copy(isSubmitting = false, isSent = true) }
+                _state.update { it.copy(isLoading = false, success = true) }
             } catch (e: ApiError.RateLimited) {
-                _state.update { it.copy(isSubmitting = false, errorMessage = "Trop de signalements, reessayez dans 1h.") }
+                _state.update { it.copy(isLoading = false, error = "Trop de signalements, reessayez dans 1h.") }
             } catch (e: Exception) {
-                _state.update { it.copy(isSubmitting = false, errorMessage = "Erreur : ${e.message ?: "Signalement echoue"}") }
+                _state.update { it.copy(isLoading = false, error = "Erreur : ${e.message ?: "Signalement echoue"}") }
             }
         }
     }
 }
+
+/** Lien interne vers le contenu signale, e.g. "garnera://profile/42". */
+private fun buildContentUrl(targetType: String, targetId: String): String = "garnera://$targetType/$targetId"

@@ -24,6 +24,7 @@ public final class ReportSheetViewModel_HiltModules {
     @LazyClassKey(
         ReportSheetViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(
         ReportSheetViewModel vm);
   }
@@ -42,6 +43,7 @@ public final class ReportSheetViewModel_HiltModules {
     @LazyClassKey(
         ReportSheetViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

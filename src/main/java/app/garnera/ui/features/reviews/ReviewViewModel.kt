@@ -47,7 +47,7 @@ class ReviewViewModel @Inject constructor(
                 CreateReviewRequest(bookingId = bookingId, rating = s.rating, body = s.body.trim()),
                 emptyMap(),
             )
-            _uiState.update { it.copy(isSubmitting = false, isSubmitted = true) }
+            _uiState.update { it.copy(isSubmitting = false, submitted = true) }
         } catch (e: Exception) {
             // The error is null when the exception has no message, so the form stays without an
             // error text.

@@ -24,6 +24,7 @@ public final class ReviewViewModel_HiltModules {
     @LazyClassKey(
         ReviewViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(
         ReviewViewModel vm);
   }
@@ -42,6 +43,7 @@ public final class ReviewViewModel_HiltModules {
     @LazyClassKey(
         ReviewViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

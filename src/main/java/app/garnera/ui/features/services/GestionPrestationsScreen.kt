@@ -97,8 +97,8 @@ fun GestionPrestationsScreen(
                 modifier = Modifier.padding(padding).padding(16.dp)
             )
             uiState.services.isEmpty() -> GarneraEmptyState(
-                message = "Aucune prestation",
-                subMessage = "Ajoute ta premiere prestation avec le bouton +.",
+                title = "Aucune prestation",
+                subtitle = "Ajoute ta premiere prestation avec le bouton +.",
                 modifier = Modifier.padding(padding)
             )
             else -> LazyColumn(
@@ -131,21 +131,21 @@ fun GestionPrestationsScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text("Ajouter une prestation", color = GarneraColors.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                GarneraInput(value = uiState.newName, onValueChange = viewModel::onNameChange, label = "Nom")
-                GarneraInput(value = uiState.newDescription, onValueChange = viewModel::onDescriptionChange, label = "Description", modifier = Modifier.height(80.dp), singleLine = false, maxLines = 3)
+                GarneraInput(value = uiState.newName, onValueChange = viewModel::setNewName, label = "Nom")
+                GarneraInput(value = uiState.newDescription, onValueChange = viewModel::setNewDescription, label = "Description", modifier = Modifier.height(80.dp), singleLine = false, maxLines = 3)
                 // Duree
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     Text("Duree :", color = GarneraColors.textSecondary)
                     // Duration changes only through these step buttons, so any bounds or step size
                     // are applied in the ViewModel.
-                    IconButton(onClick = viewModel::onDurationDecrease) { Icon(Icons.Default.Remove, "Reduire") }
+                    IconButton(onClick = viewModel::decrementDuration) { Icon(Icons.Default.Remove, "Reduire") }
                     Text("${uiState.newDuration} min", color = GarneraColors.textPrimary, fontWeight = FontWeight.SemiBold)
-                    IconButton(onClick = viewModel::onDurationIncrease) { Icon(Icons.Default.Add, "Augmenter") }
+                    IconButton(onClick = viewModel::incrementDuration) { Icon(Icons.Default.Add, "Augmenter") }
                 }
                 // KeyboardType.Number only chooses the keyboard layout and does not filter typed
                 // characters. The price stays a String here.
-                GarneraInput(value = uiState.newPriceEur, onValueChange = viewModel::onPriceChange, label = "Prix (EUR)", keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-                GarneraInput(value = uiState.newCategory, onValueChange = viewModel::onCategoryChange, label = "Categorie")
+                GarneraInput(value = uiState.newPriceEur, onValueChange = viewModel::setNewPriceEur, label = "Prix (EUR)", keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+                GarneraInput(value = uiState.newCategory, onValueChange = viewModel::setNewCategory, label = "Categorie")
                 // The sheet closes right after addService is called, whatever that call ends up
                 // doing.
                 GarneraButton(
@@ -192,11 +192,11 @@ private fun SwipeToDismissServiceCard(service: Service, onDelete: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(service.name, color = GarneraColors.textPrimary, fontWeight = FontWeight.SemiBold, fontSize = 15.sp)
-                    Text("${service.durationMin} min", color = GarneraColors.textSecondary, fontSize = 13.sp)
+                    Text("${service.duration} min", color = GarneraColors.textSecondary, fontSize = 13.sp)
                 }
                 // The price is stored in cents and divided by 100 for display. For example, 2500
                 // shows as "25 EUR".
-                Text("${service.priceEurCents / 100} EUR", color = GarneraColors.primaryLight, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                Text("${service.price / 100} EUR", color = GarneraColors.primaryLight, fontWeight = FontWeight.Bold, fontSize = 16.sp)
             }
         }
     }

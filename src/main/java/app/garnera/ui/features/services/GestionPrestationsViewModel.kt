@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.garnera.shared.models.Service
 import app.garnera.shared.repository.ServiceRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class GestionPrestationsViewModel @Inject constructor(
     private val repo: ServiceRepository,
 ) : ViewModel() {
@@ -51,9 +53,10 @@ class GestionPrestationsViewModel @Inject constructor(
             id = "local_${System.currentTimeMillis()}",
             name = s.newName,
             description = s.newDescription,
-            priceInCents = priceEur * 100,
-            durationMinutes = (s.newDuration / 60).coerceAtLeast(1),
-            category = s.newCategory,
+            basePrice = priceEur * 100,
+            // The form counts minutes; Service stores whole hours (duration gives minutes back).
+            durationHours = (s.newDuration / 60).coerceAtLeast(1),
+            categoryId = s.newCategory,
         )
         // Resets the form to the same defaults used as fallbacks above: 60 and "50".
         _uiState.update {

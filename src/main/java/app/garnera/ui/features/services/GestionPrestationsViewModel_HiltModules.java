@@ -24,6 +24,7 @@ public final class GestionPrestationsViewModel_HiltModules {
     @LazyClassKey(
         GestionPrestationsViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(
         GestionPrestationsViewModel vm);
   }
@@ -42,6 +43,7 @@ public final class GestionPrestationsViewModel_HiltModules {
     @LazyClassKey(
         GestionPrestationsViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

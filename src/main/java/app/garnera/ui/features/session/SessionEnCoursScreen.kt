@@ -7,10 +7,12 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -66,9 +68,9 @@ import kotlinx.coroutines.withTimeoutOrNull
 fun SessionEnCoursScreen(
     bookingId: String,
     safeWord: String? = null,
+    onBack: () -> Unit,
     onSOS: () -> Unit,
-    onWithdrawConsent: () -> Unit,
-    onTerminate: () -> Unit,
+    onConsent: () -> Unit = {},
     viewModel: SessionEnCoursViewModel = hiltViewModel(),
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
@@ -100,18 +102,23 @@ fun SessionEnCoursScreen(
     if (showDeadManSheet) {
         AlertDialog(
             onDismissRequest = { showDeadManSheet = false },
-            title = {},
-            text = {},
+            title = { Text("Alerte automatique") },
+            text = {
+                Text(
+                    "Sans check-in pendant la session, Garnera peut prevenir ton buddy par SMS. Autorise l'envoi de SMS pour activer cette protection.",
+                    color = GarneraColors.textPrimary,
+                )
+            },
             confirmButton = {
                 TextButton(
                     onClick = {
                         showDeadManSheet = false
                         requestDeadMan()
                     }
-                ) {}
+                ) { Text("Autoriser", color = GarneraColors.primary) }
             },
             dismissButton = {
-                TextButton(onClick = { showDeadManSheet = false }) {}
+                TextButton(onClick = { showDeadManSheet = false }) { Text("Plus tard", color = GarneraColors.textSecondary) }
             },
             containerColor = GarneraColors.surface,
             titleContentColor = GarneraColors.textPrimary,
@@ -156,10 +163,12 @@ fun SessionEnCoursScreen(
     ) {
 
         // ── Mot-safe ──────────────────────────────────────────────────────
+        // Without a safe word, a tap on the banner opens the consent form.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(8.dp))
+                .clickable(enabled = uiState.safeWord == null, onClick = onConsent)
                 .background(GarneraColors.SOSRed.copy(alpha = 0.15f))
                 .padding(horizontal = 12.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.Center,
@@ -242,7 +251,8 @@ fun SessionEnCoursScreen(
                 modifier  = Modifier.size(80.dp),
                 shape     = CircleShape,
                 colors    = ButtonDefaults.buttonColors(containerColor = GarneraColors.success),
-            ) { }
+                contentPadding = PaddingValues(0.dp),
+            ) { Text("Check-in", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
             Spacer(Modifier.height(4.dp))
 
             // SOS — appui long 2 s
@@ -307,11 +317,10 @@ fun SessionEnCoursScreen(
                                         // below API 31 it does nothing, and the SOS still goes
                                         // out.
                                         hapticHeavy(context)
-                                        // onSOS is handed to the view model, so navigation happens
-                                        // only when the view model invokes the callback.
-                                        viewModel.sendSOS(isAutomatic = false) {
-                                            onSOS()
-                                        }
+                                        // The view model sends the alert, then the SOS screen
+                                        // opens.
+                                        viewModel.triggerSOS()
+                                        onSOS()
                                     }
                                 },
                             )
@@ -353,7 +362,9 @@ fun SessionEnCoursScreen(
             TextButton(
                 onClick = { showWithdrawDialog = true },
                 enabled = !uiState.isCancelling,
-            ) {}
+            ) { Text("Retirer mon consentement", color = GarneraColors.error, fontSize = 14.sp) }
+
+            uiState.error?.let { Text(it, color = GarneraColors.error, fontSize = 12.sp) }
         }
     }
 
@@ -361,13 +372,15 @@ fun SessionEnCoursScreen(
     if (showWithdrawDialog) {
         AlertDialog(
             onDismissRequest = { showWithdrawDialog = false },
-            title = {},
-            text  = {},
+            title = { Text("Retirer ton consentement ?") },
+            text  = { Text("La session sera arretee et annulee immediatement.", color = GarneraColors.textPrimary) },
             confirmButton = {
-                TextButton(onClick = { showWithdrawDialog = false; viewModel.cancelSession { onWithdrawConsent() } }) {}
+                TextButton(onClick = { showWithdrawDialog = false; viewModel.cancelSession { onBack() } }) {
+                    Text("Retirer", color = GarneraColors.error)
+                }
             },
             dismissButton = {
-                TextButton(onClick = { showWithdrawDialog = false }) {}
+                TextButton(onClick = { showWithdrawDialog = false }) { Text("Annuler", color = GarneraColors.textSecondary) }
             },
             containerColor = GarneraColors.surface,
             titleContentColor = GarneraColors.textPrimary,
@@ -378,13 +391,15 @@ fun SessionEnCoursScreen(
     if (showTerminateDialog) {
         AlertDialog(
             onDismissRequest = { showTerminateDialog = false },
-            title = {},
-            text  = {},
+            title = { Text("Terminer la session ?") },
+            text  = { Text("Le suivi de securite s'arrete et la session est marquee terminee.", color = GarneraColors.textPrimary) },
             confirmButton = {
-                TextButton(onClick = { showTerminateDialog = false; viewModel.completeSession { onTerminate() } }) {}
+                TextButton(onClick = { showTerminateDialog = false; viewModel.completeSession { onBack() } }) {
+                    Text("Terminer", color = GarneraColors.primary)
+                }
             },
             dismissButton = {
-                TextButton(onClick = { showTerminateDialog = false }) {}
+                TextButton(onClick = { showTerminateDialog = false }) { Text("Annuler", color = GarneraColors.textSecondary) }
             },
             containerColor = GarneraColors.surface,
             titleContentColor = GarneraColors.textPrimary,
@@ -400,7 +415,7 @@ private const val CHECK_IN_INTERVAL_SECS = 300 // 5 minutes
 // ── Helpers ────────────────────────────────────────────────────────────────
 
 /** Vibration forte de 200 ms (API 31+ uniquement) */
-private fun hapticHeavy(context: Context) {
+internal fun hapticHeavy(context: Context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         // The safe cast and null-safe calls leave the method silent if no VibratorManager is
         // returned.

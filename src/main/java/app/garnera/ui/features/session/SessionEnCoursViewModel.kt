@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.garnera.services.DeadManForegroundService
 import app.garnera.shared.repository.BookingRepository
 import app.garnera.shared.repository.SOSRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SessionEnCoursViewModel @Inject constructor(
     private val sosRepo:     SOSRepository,
     private val bookingRepo: BookingRepository,
@@ -66,15 +68,15 @@ class SessionEnCoursViewModel @Inject constructor(
     fun resetCheckIn() {
         // The countdown is reset before the network call, so a failed check-in still shows 300
         // next to the error.
-        _uiState.update { it.copy(checkInCountdown = 300, errorMessage = null) }
+        _uiState.update { it.copy(checkInCountdown = 300, error = null) }
         viewModelScope.launch {
             runCatching { sosRepo.checkin(_uiState.value.bookingId) }
-                .onFailure { e -> _uiState.update { it.copy(errorMessage = "Check-in échoué : ${e.message}") } }
+                .onFailure { e -> _uiState.update { it.copy(error = "Check-in échoué : ${e.message}") } }
         }
     }
 
     fun triggerSOS() = viewModelScope.launch {
-        // SOS failures are dropped without setting errorMessage.
+        // SOS failures are dropped without setting error.
         runCatching { sosRepo.trigger(_uiState.value.bookingId, null) }
     }
 
@@ -89,7 +91,7 @@ class SessionEnCoursViewModel @Inject constructor(
         runCatching { sosRepo.checkout(_uiState.value.bookingId) }
         runCatching { bookingRepo.complete(_uiState.value.bookingId) }
             .onSuccess { timerJob?.cancel(); onDone() }
-            .onFailure { e -> _uiState.update { it.copy(errorMessage = e.message, isCompleting = false) } }
+            .onFailure { e -> _uiState.update { it.copy(error = e.message, isCompleting = false) } }
     }
 
     fun cancelSession(onDone: () -> Unit) = viewModelScope.launch {
@@ -102,7 +104,7 @@ class SessionEnCoursViewModel @Inject constructor(
             .onFailure { e ->
                 // En cas d'échec, on ne navigue pas : isCancelling est remis
                 // à false pour permettre un nouvel essai.
-                _uiState.update { it.copy(errorMessage = e.message, isCancelling = false) }
+                _uiState.update { it.copy(error = e.message, isCancelling = false) }
             }
     }
 

@@ -24,6 +24,7 @@ public final class SessionEnCoursViewModel_HiltModules {
     @LazyClassKey(
         SessionEnCoursViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(
         SessionEnCoursViewModel vm);
   }
@@ -42,6 +43,7 @@ public final class SessionEnCoursViewModel_HiltModules {
     @LazyClassKey(
         SessionEnCoursViewModel.class
     )
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -313,7 +313,7 @@ fun PinSetupSheet(
                 )
 
                 // Cancel button
-                TextButton(onClick = onDismiss) {}
+                TextButton(onClick = onDismiss) { Text("Annuler", color = GarneraColors.textSecondary) }
             }
         }
     }

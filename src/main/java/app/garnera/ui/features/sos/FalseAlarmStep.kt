@@ -1,9 +1,9 @@
 package app.garnera.ui.features.sos
 
 /**
- * Private to this file, so only code here can use these steps.
+ * Steps of the two-step false-alarm confirmation on the SOS screen.
  */
-private enum class FalseAlarmStep {
+internal enum class FalseAlarmStep {
     NONE,
     FIRST,
     SECOND,

@@ -9,6 +9,7 @@ import app.garnera.shared.repository.SOSRepository
 import app.garnera.shared.state.SOSAction
 import app.garnera.shared.state.SOSStateMachine
 import app.garnera.shared.state.TransitionResult2
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 
+@HiltViewModel
 class SOSViewModel @Inject constructor(
     private val repo: SOSRepository
 ) : ViewModel() {
@@ -46,10 +48,11 @@ class SOSViewModel @Inject constructor(
 
         // Status moves forward before the captures, so a second trigger during capture is checked
         // against the new status.
-        _uiState.update { it.copy(status = transition.next, isLoading = true, isTriggered = true) }
+        _uiState.update { it.copy(status = transition.next, isSending = true, triggered = true) }
 
         // Capture GPS en parallèle de l'audio
         var gps: Pair<Double, Double>? = null
+        var audioPath: String? = null
         // coroutineScope returns only after both children finish, so the report is sent once the
         // audio launch completes too, not just when the location capture resolves.
         coroutineScope {
@@ -61,7 +64,7 @@ class SOSViewModel @Inject constructor(
 
             if (hasAudioPermission) {
                 launch {
-                    AudioCapture.captureAudio(context, 30000L)
+                    audioPath = AudioCapture.captureAudio(context, 30000L)
                 }
             }
 
@@ -90,23 +93,23 @@ class SOSViewModel @Inject constructor(
             val response = repo.trigger(
                 bookingId  = bookingId,
                 note       = finalNote,
-                latitude   = gps?.first,
-                longitude  = gps?.second,
-                capturedAt = capturedAt,
-                null
+                lat        = gps?.first,
+                lng        = gps?.second,
+                audioCapturedAt = capturedAt,
+                audioLocalPath  = audioPath,
             )
             _uiState.update {
                 it.copy(
-                    isLoading      = false,
-                    alertId        = response.alertId,
+                    isSending      = false,
+                    lastAlertId    = response.alertId,
                     captureNote    = fallbackNote.takeIf { n -> n.isNotEmpty() }
                 )
             }
         } catch (e: Exception) {
-            // Status and isTriggered stay as set above; only the loading flag clears.
+            // Status and triggered stay as set above; only the sending flag clears.
             _uiState.update {
                 it.copy(
-                    isLoading   = false,
+                    isSending   = false,
                     error       = e.message
                 )
             }

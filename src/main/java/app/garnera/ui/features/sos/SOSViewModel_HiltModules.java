@@ -26,6 +26,7 @@ public final class SOSViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SOSViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(SOSViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class SOSViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SOSViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       // Marker entry for the lazy class key; the value itself is a placeholder.
       return true;

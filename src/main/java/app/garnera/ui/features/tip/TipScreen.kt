@@ -62,7 +62,7 @@ val TipUiState.effectiveAmountCents: Int?
 @Composable
 fun TipScreen(
     bookingId: String,
-    onBack: () -> Unit,
+    onNavigateBack: () -> Unit,
     viewModel: TipViewModel = hiltViewModel()
 ) {
     // Collection pauses while the lifecycle is below STARTED, so state is not gathered off-screen.
@@ -72,12 +72,12 @@ fun TipScreen(
     val snackbarHostState = remember { SnackbarHostState() }
 
     // Keyed on success, so this runs only when the flag changes. showSnackbar suspends until the
-    // snackbar is dismissed or times out, so onBack fires only after the confirmation has been
-    // shown. If success turns false first, the coroutine is cancelled and onBack is skipped.
+    // snackbar is dismissed or times out, so onNavigateBack fires only after the confirmation has been
+    // shown. If success turns false first, the coroutine is cancelled and onNavigateBack is skipped.
     LaunchedEffect(state.success) {
         if (state.success) {
             snackbarHostState.showSnackbar("Pourboire envoye")
-            onBack()
+            onNavigateBack()
         }
     }
 
@@ -99,7 +99,7 @@ fun TipScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onNavigateBack) {
                         // "Retour" is the only accessible label for this icon-only button.
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Retour", tint = GarneraColors.textPrimary)
                     }
@@ -223,7 +223,7 @@ fun TipScreen(
                 onClick = { viewModel.send(bookingId) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = effectiveCents != null && !state.isLoading,
-                loading = state.isLoading
+                isLoading = state.isLoading
             )
         }
     }

@@ -26,6 +26,7 @@ public final class TipViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TipViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     public abstract ViewModel binds(TipViewModel vm);
   }
 
@@ -40,6 +41,7 @@ public final class TipViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TipViewModel.class)
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static boolean provide() {
       // Marker entry for the lazy class key; the value itself is a placeholder.
       return true;
