@@ -240,7 +240,7 @@ class BackendStub(
         "id" to u.id, "email" to u.email, "phone" to u.phone, "firstName" to u.firstName, "lastName" to u.lastName,
         "avatarUrl" to u.avatarUrl, "role" to u.role, "createdAt" to iso(u.createdAt),
         "bio" to u.bio, "city" to u.city, "kinkRole" to u.kinkRole, "gender" to u.gender, "orientation" to u.orientation,
-        "tags" to u.tags, "limits" to u.limits, "dateOfBirth" to u.dateOfBirth,
+        "tags" to u.tags, "limits" to u.limits, "dateOfBirth" to u.dateOfBirth, "username" to u.username,
     )
 
     private fun serviceJson(s: Service) = obj(
@@ -417,9 +417,13 @@ class BackendStub(
                 if (!EMAIL.matches(e)) throw invalid("email", "Adresse email invalide")
                 if (users.values.any { it !== me && it.email == e }) throw Fail(409, "Cette adresse email est deja utilisee", "conflict")
             }
+            val username = body.str("username")?.trim()?.lowercase()?.also { n ->
+                if (users.values.any { it !== me && it.username == n }) throw Fail(409, "Conflict: nom d'utilisateur deja pris", "conflict")
+            }
             val tags = body.list("tags")
             val limits = body.list("limits")
             me.apply {
+                username?.let { this.username = it }
                 first?.let { firstName = it }
                 body.str("lastName")?.let { lastName = it.trim() }
                 body.str("phone")?.let { phone = it.trim() }
@@ -711,6 +715,7 @@ class BackendStub(
         var lastName: String, val role: UserRole, val profileId: String?, val createdAt: Long,
     ) {
         var avatarUrl: String? = null
+        var username: String? = null
         var bio: String? = null
         var city: String? = null
         var kinkRole: String? = null
