@@ -60,7 +60,11 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun handleIntent(intent: Intent?) {
         if (intent?.action == "app.garnera.action.CHECKIN") {
-            intent.getStringExtra("bookingId")?.let { prefs.setLastCheckinTimestamp(it) }
+            // A check-in restarts the countdown from stage 0, as SOSRepository's check-in does.
+            intent.getStringExtra("bookingId")?.let {
+                prefs.resetEscalation(it)
+                prefs.setLastCheckinTimestamp(it)
+            }
         } else {
             shortcutAction = intent?.action
         }
