@@ -1,0 +1,87 @@
+package app.garnera.bookings
+
+import android.app.NotificationManager
+import android.content.Context
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import app.garnera.AppTest
+import app.garnera.session.accept
+import app.garnera.session.book
+import app.garnera.session.cardText
+import app.garnera.session.field
+import app.garnera.session.openDetail
+import app.garnera.session.party
+import app.garnera.session.prefs
+import app.garnera.session.runWorker
+import app.garnera.session.scheduledInput
+import app.garnera.session.work
+import app.garnera.services.SessionReminderWorker
+import app.garnera.session.readyBooking
+import app.garnera.session.tap
+import kotlinx.datetime.Clock
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import kotlin.time.Duration.Companion.hours
+
+/** A booking's detail: identity, consent status, host confirmation, cancellation, the reminder. */
+class BookingDetailTest : AppTest() {
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun hostIdentityStaysMaskedUntilItsTime() {
+        val p = party("mask")
+        val (far, farAt) = book(p, 2 * 24 * 60)
+        accept(p, far)
+        val (_, nearAt) = readyBooking(p)
+        val handle = "@" + p.hostId.take(12)
+        openDetail(p.clientEmail, farAt)
+        waitForText(handle)
+        waitForText("Consentement non signe")
+        assertFalse(texts().any { it.startsWith("Identite") })
+        compose.onNodeWithContentDescription("Retour").performClick()
+        click(cardText(nearAt))
+        waitForText("Identite : $handle")
+        waitForText("Consentement signe ✓")
+        waitForText("Safe word : rouge")
+    }
+
+    @Test
+    fun hostConfirmsAndIsRemindedAnHourBefore() {
+        val p = party("confirm")
+        val (id, at) = book(p, 3 * 60)
+        openDetail("confirm-host@example.org", at, tab = "En attente")
+        tap("Confirmer (host)")
+        waitForText("Confirme")
+        assertEquals("ACCEPTED", field(p, id, "status"))
+        assertEquals(WorkInfo.State.ENQUEUED, work("reminder_$id").state)
+        // Due an hour before the session; run now, it posts the reminder.
+        val reminder = work("reminder_$id")
+        val due = (at - 1.hours - Clock.System.now()).inWholeMilliseconds
+        assertEquals(due.toDouble(), reminder.initialDelayMillis.toDouble(), 60_000.0)
+        runWorker(SessionReminderWorker::class.java, scheduledInput(reminder))
+        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Session dans 1h", posted.extras.getString("android.title"))
+        assertEquals("bookings", posted.channelId)
+    }
+
+    @Test
+    fun cancellingAnActiveSessionFromTheDetailClearsIt() {
+        val p = party("cancel")
+        val (id, at) = readyBooking(p)
+        api("POST", "/bookings/$id/checkin", token = p.host)
+        openDetail(p.clientEmail, at)
+        waitForText("En cours")
+        assertEquals(id, prefs().activeBookingId)
+        assertEquals(WorkInfo.State.ENQUEUED, work("dead_man_$id").state)
+        tap("Annuler la session")
+        waitForText("Annulee")
+        assertEquals("CANCELLED", field(p, id, "status"))
+        assertNull(prefs().activeBookingId)
+        assertEquals(WorkInfo.State.CANCELLED, work("dead_man_$id").state)
+    }
+}
