@@ -175,9 +175,8 @@ class BackendStub(
     private fun userByKey(key: String) = users[key] ?: users.values.firstOrNull { it.profileId == key }
     private fun hosts() = users.values.filter { it.role == UserRole.PRESTATAIRE }
 
-    /** A host by profile id, user id, or display name (the explore list opens hosts by pseudo). */
+    /** A host by profile id or user id. */
     private fun hostByKey(key: String) = userByKey(key)?.takeIf { it.role == UserRole.PRESTATAIRE }
-        ?: hosts().firstOrNull { it.handle.equals(key, ignoreCase = true) }
 
     private fun Call.booking(id: String): BookingRec {
         val b = bookings[id] ?: throw Fail(404, "Reservation introuvable", "not_found")
@@ -192,10 +191,10 @@ class BackendStub(
             throw Fail(409, "Le consentement de cette reservation ne peut plus etre modifie", "invalid_state")
     }
 
-    /** A conversation id, or a user/host id that opens the one-to-one conversation with that user. */
+    /** A conversation id, or a user id that opens the one-to-one conversation with that user. */
     private fun Call.conversation(key: String): ConvRec {
         convs[key]?.let { c -> return c.takeIf { me.id in it.participants } ?: throw Fail(404, "Conversation introuvable", "not_found") }
-        val other = userByKey(key) ?: throw Fail(404, "Conversation introuvable", "not_found")
+        val other = users[key] ?: throw Fail(404, "Conversation introuvable", "not_found")
         if (other.id == me.id) throw Fail(422, "Impossible d'ouvrir une conversation avec soi-meme", "validation")
         val pair = listOf(me.id, other.id).sorted()
         return convs.values.firstOrNull { it.participants == pair } ?: ConvRec(id("cnv"), pair).also { convs[it.id] = it }

@@ -28,8 +28,9 @@ class ExploreViewModel @Inject constructor(
         val filter = _uiState.value.roleFilter
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
-            // Any failure yields an empty list; error is left unchanged.
-            val hosts = runCatching { repo.listHosts(kinkRole = filter) }.getOrDefault(emptyList())
+            // Any failure yields an empty list and its message, shown until dismissed.
+            val hosts = runCatching { repo.listHosts(kinkRole = filter) }
+                .onFailure { e -> _uiState.update { it.copy(error = e.message) } }.getOrDefault(emptyList())
             _uiState.update { it.copy(hosts = hosts, isLoading = false) }
         }
     }

@@ -118,7 +118,7 @@ fun HostProfileScreen(
                 }
 
                 item {
-                    HostProfileItemContent(host, viewModel, uiStateHolder, onBook, onChat, hostId)
+                    HostProfileItemContent(host, viewModel, uiStateHolder, onBook, onChat, host.userId)
                 }
 
                 // Reviews section
