@@ -60,7 +60,10 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun handleIntent(intent: Intent?) {
         if (intent?.action == "app.garnera.action.CHECKIN") {
-            intent.getStringExtra("bookingId")?.let { prefs.setLastCheckinTimestamp(it) }
+            intent.getStringExtra("bookingId")?.let {
+                prefs.resetEscalation(it)
+                prefs.setLastCheckinTimestamp(it)
+            }
         } else {
             shortcutAction = intent?.action
         }

@@ -13,7 +13,7 @@ import javax.inject.Inject
 /**
  * Dead man's mode : service de premier plan tenu pendant toute la session en cours, avec une
  * notification permanente sur le canal "sos". Il planifie [DeadManWorker] pour la réservation au
- * démarrage et l'annule à l'arrêt.
+ * démarrage ; à l'arrêt il l'annule et la réservation cesse d'être active.
  */
 @AndroidEntryPoint
 class DeadManForegroundService : Hilt_DeadManForegroundService() {
@@ -45,7 +45,10 @@ class DeadManForegroundService : Hilt_DeadManForegroundService() {
     }
 
     override fun onDestroy() {
-        bookingId?.let { DeadManWorker.cancel(this, it) }
+        bookingId?.let {
+            DeadManWorker.cancel(this, it)
+            if (prefs.activeBookingId == it) prefs.activeBookingId = null
+        }
         super.onDestroy()
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
-import app.garnera.AppTest
+import app.garnera.session.SessionTest
 import app.garnera.session.accept
 import app.garnera.session.book
 import app.garnera.session.cardText
@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import kotlin.time.Duration.Companion.hours
 
 /** A booking's detail: identity, consent status, host confirmation, cancellation, the reminder. */
-class BookingDetailTest : AppTest() {
+class BookingDetailTest : SessionTest() {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     @Test

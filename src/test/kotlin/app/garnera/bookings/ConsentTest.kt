@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import app.garnera.AppTest
+import app.garnera.session.SessionTest
 import app.garnera.session.Party
 import app.garnera.session.accept
 import app.garnera.session.book
@@ -30,7 +30,7 @@ import org.junit.Test
 import kotlin.math.abs
 
 /** The consent form, its signatures, and the session start they unlock. */
-class ConsentTest : AppTest() {
+class ConsentTest : SessionTest() {
     /** Ticks the checkbox on the label's row. */
     private fun tick(label: String) {
         val y = compose.onNodeWithText(label, useUnmergedTree = true).performScrollTo().fetchSemanticsNode().boundsInRoot.center.y

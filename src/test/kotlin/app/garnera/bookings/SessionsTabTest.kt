@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import app.garnera.AppTest
+import app.garnera.session.SessionTest
 import app.garnera.session.accept
 import app.garnera.session.book
 import app.garnera.session.cardText
@@ -17,7 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 
 /** The Sessions tab: its three lists, pull to refresh, and a host answering requests. */
-class SessionsTabTest : AppTest() {
+class SessionsTabTest : SessionTest() {
     @Test
     fun tabsSortMySessionsAndPullRefreshes() {
         val p = party("tabs")

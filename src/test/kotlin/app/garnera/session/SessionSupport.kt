@@ -1,5 +1,7 @@
 package app.garnera.session
 
+import android.Manifest
+import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -21,11 +23,27 @@ import java.net.http.HttpResponse
 import java.util.concurrent.CompletableFuture
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlin.time.Duration.Companion.minutes
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
+
+/**
+ * AppTest whose each test gets the WorkManager of its own application: WorkManager keeps its
+ * instance in statics that outlive Robolectric's per-test application, and would otherwise run the
+ * app's workers in a former test's application. Forgetting it lets GarneraApplication's
+ * Configuration.Provider set it up again.
+ */
+abstract class SessionTest : AppTest() {
+    @Before
+    fun forgetWorkManager() = listOf("sDefaultInstance", "sDelegatedInstance").forEach {
+        WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+    }
+}
 
 /** A client and a host, registered on the backend (set-up), with the tokens the other party uses. */
 class Party(val clientEmail: String, val client: String, val host: String, val hostId: String)
@@ -50,6 +68,12 @@ fun AppTest.accept(p: Party, id: String) = api("POST", "/bookings/$id/accept", t
 
 fun AppTest.fillConsent(p: Party, id: String, safeWord: String = "rouge") =
     api("POST", "/consent/bookings/$id/consent", """{"activities":["Massage"],"limits":["Photos"],"safeWord":"$safeWord"}""", p.client)
+
+/** The user's data export (not wrapped in the envelope that AppTest.api reads). */
+fun export(token: String): JsonObject {
+    val request = HttpRequest.newBuilder(URI("${AppTest.backend.baseUrl}/users/me/data-export")).header("Authorization", "Bearer $token").build()
+    return Json.parseToJsonElement(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).jsonObject
+}
 
 /** Signs one side of the consent (PATCH, which AppTest.api's connection cannot send). */
 fun AppTest.sign(p: Party, id: String, asHost: Boolean) {
@@ -81,8 +105,10 @@ fun AppTest.openDetail(email: String, at: Instant, tab: String? = null) {
     waitForText("Prestataire")
 }
 
-/** Signed in as the client, starts the session of a ready booking from its detail. */
+/** Signed in as the client (who allowed SMS and location), starts the session of a ready booking from its detail. */
 fun AppTest.startSession(p: Party, at: Instant) {
+    shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        .grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_COARSE_LOCATION)
     openDetail(p.clientEmail, at)
     tap("Commencer la session")
     waitForText("Session en cours")
@@ -130,4 +156,5 @@ fun runWorker(worker: Class<out ListenableWorker>, input: Data) {
     val request = OneTimeWorkRequest.Builder(worker).setInputData(input).build()
     manager.enqueue(request)
     pumpUntil { manager.getWorkInfoById(request.id).get()!!.state.isFinished }
+    check(manager.getWorkInfoById(request.id).get()!!.state == WorkInfo.State.SUCCEEDED) { "${worker.simpleName} failed" }
 }
