@@ -9,12 +9,13 @@ import app.garnera.ui.features.home.HomeScreen
 /** Home tab content. */
 class HomeDestinationContent(
     private val onOpenBooking: (String) -> Unit,
-    private val onOpenHost: (String) -> Unit
+    private val onOpenHost: (String) -> Unit,
+    private val onExplore: () -> Unit = {},
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Callbacks are passed by position, so their order must match HomeScreen's parameters; the
         // back stack entry is not read.
-        HomeScreen(onOpenBooking, onOpenHost)
+        HomeScreen(onOpenBooking, onOpenHost, onExplore)
     }
 }

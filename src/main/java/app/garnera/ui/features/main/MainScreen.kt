@@ -35,7 +35,7 @@ fun MainScreen(
         },
     ) { padding ->
         NavHost(navController, startDestination = mainTabs.first().route, modifier = Modifier.padding(padding)) {
-            composable("home") { HomeDestinationContent(onBookingClick, onHostClick)(this, it) }
+            composable("home") { HomeDestinationContent(onBookingClick, onHostClick) { navigateToTab(navController, mainTabs[1]) }(this, it) }
             composable("explore") { ExploreDestinationContent(onHostClick)(this, it) }
             composable("bookings") { BookingsDestinationContent(onBookingClick)(this, it) }
             composable("messages") { MessagesDestinationContent(onChatClick)(this, it) }

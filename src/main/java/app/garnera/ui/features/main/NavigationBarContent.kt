@@ -42,7 +42,7 @@ class NavigationBarContent(
 }
 
 /** Navigation callback for tab selection; keeps a single copy of each tab and restores its saved state. */
-private fun navigateToTab(navController: NavHostController, tab: TabItem) {
+internal fun navigateToTab(navController: NavHostController, tab: TabItem) {
     navController.navigate(tab.route) {
         // Popping to the graph's start destination keeps tab switches from piling up on the back
         // stack; saveState keeps the popped tabs' state.
