@@ -2,6 +2,8 @@ package app.garnera.gates
 
 import android.hardware.biometrics.BiometricPrompt
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import app.garnera.AppTest
 import org.robolectric.shadows.ShadowBiometricPrompt
@@ -25,7 +27,14 @@ fun AppTest.failPrompt() {
 /** Types [text] into the field labelled [label], replacing what it holds. */
 fun AppTest.type(label: String, text: String) {
     waitForText(label)
-    compose.onAllNodesWithText(label)[0].performTextReplacement(text)
+    compose.onAllNodesWithText(label)[0].apply { runCatching { performScrollTo() } }.performTextReplacement(text)
+    compose.waitForIdle()
+}
+
+/** Scrolls to the first node showing [text] and clicks it. */
+fun AppTest.tap(text: String) {
+    waitForText(text)
+    compose.onAllNodesWithText(text, useUnmergedTree = true)[0].apply { runCatching { performScrollTo() } }.performClick()
     compose.waitForIdle()
 }
 

@@ -16,7 +16,7 @@ class GatesTest : AppTest() {
     fun familyCodeWrongThenRightOpensLockAndIsRemembered() {
         enterFamilyCode("CODE-FAUX")
         waitForText("Code invalide. Demande-le a ton contact.")
-        type("CODE-FAUX", FAMILY_CODE)
+        type("Code famille", FAMILY_CODE)
         click("Valider")
         waitForText("Authentification en cours...")
         restart()
@@ -52,12 +52,13 @@ class GatesTest : AppTest() {
     }
 
     @Test
-    fun threeFailedPromptsWithoutPinLockOutAndSignOut() {
+    fun threeFailedPromptsWithoutPinLockOutAndPublishLoggedOut() {
         register("lockout@example.org")
         logIn("lockout@example.org")
         restart()
         repeat(3) { failPrompt() }
         waitForText("Compte verrouille - vous avez ete deconnecte.")
+        // LoggedOut reached the root: the signed-in user is no longer authenticated.
         scenario.onActivity {
             val root = ViewModelProvider(it)[AppRootViewModel::class.java].uiState.value
             assertTrue(root.biometricRequired && !root.isAuthenticated)

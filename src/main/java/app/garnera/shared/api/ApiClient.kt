@@ -144,7 +144,8 @@ class ApiClient(
             throw ApiError.Network(e.message ?: "Network failure")
         }
 
-        if (response.status.value == 401 && !isRetry && onUnauthorized != null) {
+        // Without a token there is no session to refresh: a 401 to a login is a wrong password.
+        if (response.status.value == 401 && !isRetry && onUnauthorized != null && tokenProvider() != null) {
             val freshToken = onUnauthorized.invoke()
             if (freshToken != null) {
                 return executeRaw(method, path, body, query, isRetry = true)
