@@ -6,9 +6,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import app.garnera.AppTest
-import java.net.HttpURLConnection
-import java.net.URL
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -44,10 +41,7 @@ class AccountTest : AppTest() {
         assertEquals(listOf(4 to false, 5 to true), posted.map { it["caseId"]!!.jsonPrimitive.content.toInt() to it["granted"]!!.jsonPrimitive.content.toBoolean() })
     }
 
-    /** The consents the backend recorded, read from the user's data export (served without envelope). */
-    private fun exported(token: String) = (URL(backend.baseUrl + "/users/me/data-export").openConnection() as HttpURLConnection)
-        .apply { setRequestProperty("Authorization", "Bearer $token") }.inputStream.bufferedReader().readText()
-        .let { Json.parseToJsonElement(it).jsonObject["gdprConsents"]!!.jsonArray }
+    private fun exported(token: String) = dataExport(token)["gdprConsents"]!!.jsonArray
 
     @Test
     fun failedConsentPostIsRolledBackWithAnError() = throughRelay { relay ->

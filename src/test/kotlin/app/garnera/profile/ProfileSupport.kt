@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import app.garnera.AppTest
 import app.garnera.data.AppPrefs
+import app.garnera.di.EncryptedTokenStore
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -20,6 +21,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.time.Instant
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -65,8 +67,17 @@ fun AppTest.type(label: String, value: String) {
 /** The app's own preferences, as the app stores them. */
 fun prefs() = AppPrefs(ApplicationProvider.getApplicationContext())
 
+/** The access token the app keeps, null once signed out. */
+fun storedToken() = EncryptedTokenStore(ApplicationProvider.getApplicationContext()).read()
+
 /** The user id behind [token]. */
 fun AppTest.userId(token: String) = api("GET", "/users/me", token = token)!!.jsonObject["id"]!!.jsonPrimitive.content
+
+/** The user's data export as the backend serves it (the document itself, without envelope). */
+fun dataExport(token: String) = HttpClient.newHttpClient().send(
+    HttpRequest.newBuilder(URI("${AppTest.backend.baseUrl}/users/me/data-export")).header("Authorization", "Bearer $token").build(),
+    HttpResponse.BodyHandlers.ofString(),
+).body().let { Json.parseToJsonElement(it).jsonObject }
 
 /**
  * A booking run to its end by both parties on the backend: the client books, the host accepts,

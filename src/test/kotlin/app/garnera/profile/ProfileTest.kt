@@ -40,6 +40,7 @@ class ProfileTest : AppTest() {
         tap("Se deconnecter")
         unlock()
         waitForText("Se connecter")
+        compose.waitUntil(5_000) { storedToken() == null }
     }
 
     @Test

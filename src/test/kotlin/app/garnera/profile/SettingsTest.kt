@@ -123,6 +123,7 @@ class SettingsTest : AppTest() {
         tap("Se deconnecter")
         unlock()
         waitForText("Se connecter")
+        compose.waitUntil(5_000) { storedToken() == null }
     }
 
     @Test

@@ -5,10 +5,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import app.garnera.AppTest
 import app.garnera.profile.completedBooking
+import app.garnera.profile.dataExport
 import app.garnera.profile.see
 import app.garnera.profile.tap
 import app.garnera.profile.tapIcon
 import app.garnera.profile.type
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -19,15 +21,16 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h640dp")
 class AfterSessionTest : AppTest() {
     /** A completed booking between a new client and a new host; the client is signed in on its detail. */
-    private fun openCompletedBooking(client: String, host: String): String {
+    private fun openCompletedBooking(client: String, host: String): Pair<String, String> {
         val hostToken = register("$host@example.org", "PRESTATAIRE", firstName = host)
-        completedBooking(register("$client@example.org"), hostToken)
+        val clientToken = register("$client@example.org")
+        completedBooking(clientToken, hostToken)
         logIn("$client@example.org")
         tap("Sessions")
         tap("Passees")
         tap("Termine")
         waitForText("Laisser un avis")
-        return hostToken
+        return clientToken to hostToken
     }
 
     private fun tipsOf(hostToken: String) =
@@ -35,7 +38,7 @@ class AfterSessionTest : AppTest() {
 
     @Test
     fun tipIsSentAndGoesBack() {
-        val host = openCompletedBooking("tipper", "Oscar")
+        val (_, host) = openCompletedBooking("tipper", "Oscar")
         tap("Laisser un pourboire")
         tap("10€")
         type("Message", "Merci !")
@@ -45,8 +48,8 @@ class AfterSessionTest : AppTest() {
     }
 
     @Test
-    fun zeroTipAndLongMessageShowTheirErrors() {
-        val host = openCompletedBooking("stingy", "Paul")
+    fun zeroTipAndLongMessageShowTheirErrorsThenACustomTipIsSent() {
+        val (_, host) = openCompletedBooking("stingy", "Paul")
         tap("Laisser un pourboire")
         type("Autre montant (€)", "0")
         waitForText("Le montant doit etre superieur a 0 €.")
@@ -56,6 +59,10 @@ class AfterSessionTest : AppTest() {
         tap("Envoyer le pourboire")
         waitForText("Le message ne peut pas depasser 200 caracteres.")
         assertEquals(0, tipsOf(host))
+        type("Message", "x".repeat(200))
+        tap("Envoyer le pourboire")
+        waitForText("Laisser un avis", timeoutMs = 15_000)
+        assertEquals(500, tipsOf(host))
     }
 
     @Test
@@ -84,7 +91,7 @@ class AfterSessionTest : AppTest() {
 
     @Test
     fun bookingAndProfileAreReported() {
-        openCompletedBooking("witness", "Romain")
+        val (token, _) = openCompletedBooking("witness", "Romain")
         tap("Signaler un probleme")
         report("Mineur", "Une personne presente semblait mineure.", anonymous = true)
         waitForText("Contenu illegal grave")
@@ -97,6 +104,10 @@ class AfterSessionTest : AppTest() {
         tapIcon("Signaler le profil")
         report("Harcelement", "Messages insistants apres la session, malgre mon refus.")
         waitForText("Signalement envoye")
+        val sent = dataExport(token)["reports"]!!.jsonArray.map { it.jsonObject }
+        assertEquals(listOf("garnera://booking", "garnera://profile"), sent.map { it["reportedContentUrl"]!!.jsonPrimitive.content.substringBeforeLast('/') })
+        assertEquals(listOf(true, false), sent.map { it["notifierAnonymous"]!!.jsonPrimitive.content.toBoolean() })
+        assertEquals("temoin@example.org", sent[1]["notifierContact"]!!.jsonPrimitive.content)
     }
 
     @Test
