@@ -4,7 +4,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import app.garnera.AppTest
-import app.garnera.profile.Relay
 import app.garnera.profile.completedBooking
 import app.garnera.profile.see
 import app.garnera.profile.tap
@@ -64,7 +63,7 @@ class HostToolsTest : AppTest() {
     }
 
     @Test
-    fun statisticsErrorOffersRetry() = throughRelay { relay: Relay ->
+    fun statisticsErrorOffersRetry() = throughRelay { relay ->
         register("flaky@example.org", "PRESTATAIRE")
         logIn("flaky@example.org")
         click("Profil")

@@ -3,11 +3,11 @@ package app.garnera.profile
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import app.garnera.AppTest
@@ -115,6 +115,7 @@ fun AppTest.throughRelay(block: (Relay) -> Unit) {
     }
 }
 
+/** Forwards every request to stubs/'s backend; while [down], closes the connection unanswered. */
 class Relay(target: String) {
     @Volatile var down = false
     private val origin = target.substringBefore("/api/")

@@ -2,6 +2,7 @@ package app.garnera.profile
 
 import android.Manifest
 import android.app.Application
+import android.telephony.SmsManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,7 +19,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import android.telephony.SmsManager
 
 class SettingsTest : AppTest() {
     private fun openSettings(email: String) {
