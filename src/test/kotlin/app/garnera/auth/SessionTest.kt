@@ -2,6 +2,7 @@ package app.garnera.auth
 
 import app.garnera.AppTest
 import app.garnera.gates.restart
+import app.garnera.profile.prefs
 import org.junit.Test
 import org.robolectric.shadows.ShadowBiometricPrompt
 
@@ -19,6 +20,18 @@ class SessionTest : AppTest() {
         api("POST", "/auth/change-password", """{"currentPassword":"$PASSWORD","newPassword":"Other-Pass-2026!"}""", otherDevice)
         click("Sessions")
         unlock()
+        waitForText("Bienvenue sur Garnera")
+    }
+
+    @Test
+    fun withTheLockOffARevokedSessionStillEndsOnWelcome() {
+        val otherDevice = register("eve@example.org")
+        logIn("eve@example.org")
+        prefs().biometricLockEnabled = false
+        restart()
+        waitForText("Accueil")
+        api("POST", "/auth/change-password", """{"currentPassword":"$PASSWORD","newPassword":"Other-Pass-2026!"}""", otherDevice)
+        click("Sessions")
         waitForText("Bienvenue sur Garnera")
     }
 }

@@ -39,6 +39,14 @@ fun RootNavigation(
         }
     }
 
+    // A session ended elsewhere (refresh refused, account gone) leaves the signed-in screens even
+    // when no lock screen takes over first.
+    LaunchedEffect(isAuthenticated) {
+        if (!isAuthenticated && runCatching { navController.getBackStackEntry("main") }.isSuccess) {
+            navController.navigate("onboarding_welcome") { popUpTo(0) { inclusive = true } }
+        }
+    }
+
     NavHost(navController = navController, startDestination = startDestination) {
 
         composable("splash") {
