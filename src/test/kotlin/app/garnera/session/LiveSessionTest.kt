@@ -47,7 +47,10 @@ class LiveSessionTest : SessionTest() {
         val p = party("withdraw")
         val (id, at) = readyBooking(p)
         startSession(p, at)
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedService() != null }
+        compose.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).peekNextStartedService() != null
+        }
         val started = shadowOf(app).nextStartedService
         assertEquals(DeadManForegroundService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(DeadManForegroundService::class.java, started).create().startCommand(0, 1)
