@@ -2,10 +2,13 @@ package app.garnera.ui.features.account
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -53,10 +56,10 @@ fun ChangeEmailScreen(
     }
 }
 
-/** Barre avec retour et titre, puis le formulaire en colonne ; partagé par les écrans du compte. */
+/** Barre avec retour et titre, puis le contenu en colonne défilante ; partagé par les écrans du compte, des consentements et les pages légales. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun AccountScaffold(title: String, onBack: () -> Unit, content: @Composable () -> Unit) {
+internal fun AccountScaffold(title: String, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
@@ -72,8 +75,9 @@ internal fun AccountScaffold(title: String, onBack: () -> Unit, content: @Compos
         containerColor = GarneraColors.background,
     ) { padding ->
         Column(
-            modifier = Modifier.padding(padding).fillMaxSize().padding(16.dp),
+            modifier = Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) { content() }
+            content = content,
+        )
     }
 }

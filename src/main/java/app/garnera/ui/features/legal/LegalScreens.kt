@@ -1,25 +1,10 @@
 package app.garnera.ui.features.legal
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.garnera.ui.designsystem.GarneraColors
+import app.garnera.ui.features.account.AccountScaffold
 
 @Composable
 fun MentionsLegalesScreen(onBack: () -> Unit) = LegalPage(
@@ -53,28 +38,7 @@ fun PrivacyPolicyScreen(onBack: () -> Unit) = LegalPage(
 )
 
 /** Page de texte simple avec retour. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun LegalPage(title: String, onBack: () -> Unit, vararg paragraphs: String) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title, color = GarneraColors.textPrimary) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Retour", tint = GarneraColors.textPrimary)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = GarneraColors.background),
-            )
-        },
-        containerColor = GarneraColors.background,
-    ) { padding ->
-        Column(
-            modifier = Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            paragraphs.forEach { Text(it, color = GarneraColors.textSecondary, fontSize = 14.sp) }
-        }
-    }
+private fun LegalPage(title: String, onBack: () -> Unit, vararg paragraphs: String) = AccountScaffold(title, onBack) {
+    paragraphs.forEach { Text(it, color = GarneraColors.textSecondary, fontSize = 14.sp) }
 }
