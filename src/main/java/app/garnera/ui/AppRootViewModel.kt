@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 @dagger.hilt.android.lifecycle.HiltViewModel
 class AppRootViewModel @Inject constructor(
     private val prefs: AppPrefs,
-    authRepo: AuthRepository,
+    private val authRepo: AuthRepository,
     bus: AuthEventBus,
 ) : ViewModel() {
 
@@ -45,6 +45,8 @@ class AppRootViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(isAuthenticated = false, biometricPassed = false, activeBookingId = null)
                         }
+                        // A lock-out publishes LoggedOut with the tokens still stored: they go too.
+                        authRepo.logout()
                     }
                 }
             }

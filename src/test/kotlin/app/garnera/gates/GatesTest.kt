@@ -1,12 +1,13 @@
 package app.garnera.gates
 
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import app.garnera.AppTest
 import app.garnera.data.AppPrefs
-import app.garnera.ui.AppRootViewModel
+import app.garnera.di.EncryptedTokenStore
+import app.garnera.profile.prefs
+import app.garnera.profile.storedToken
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -52,16 +53,38 @@ class GatesTest : AppTest() {
     }
 
     @Test
-    fun threeFailedPromptsWithoutPinLockOutAndPublishLoggedOut() {
+    fun threeFailedPromptsWithoutPinSignOutThenThePasswordSignsBackIn() {
         register("lockout@example.org")
         logIn("lockout@example.org")
         restart()
         repeat(3) { failPrompt() }
-        waitForText("Compte verrouille - vous avez ete deconnecte.")
-        // LoggedOut reached the root: the signed-in user is no longer authenticated.
-        scenario.onActivity {
-            val root = ViewModelProvider(it)[AppRootViewModel::class.java].uiState.value
-            assertTrue(root.biometricRequired && !root.isAuthenticated)
-        }
+        assertSignedOutAcrossRestart()
+        click("Se connecter")
+        type("Email", "lockout@example.org")
+        type("Mot de passe", PASSWORD)
+        click("Se connecter")
+        waitForText("Accueil")
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun fiveWrongPinsSignOut() {
+        register("pinlock@example.org")
+        logIn("pinlock@example.org")
+        prefs().setPin("246810")
+        restart()
+        failPrompt()
+        repeat(5) { enterPin("135799") }
+        assertSignedOutAcrossRestart()
+    }
+
+    /** The lock-out leads to welcome with no token kept, and a restart does not bring the session back. */
+    private fun assertSignedOutAcrossRestart() {
+        waitForText("Bienvenue sur Garnera")
+        compose.waitUntil(5_000) { storedToken() == null }
+        assertNull(EncryptedTokenStore(ApplicationProvider.getApplicationContext()).readRefresh())
+        restart()
+        unlock()
+        waitForText("Bienvenue sur Garnera")
     }
 }

@@ -58,6 +58,11 @@ fun BiometricLockScreen(
         if (state.pinInput.length == PIN_MAX_LENGTH) viewModel.validatePin(onUnlocked)
     }
 
+    // A lock-out has signed the user out: leave the lock for the signed-out screens.
+    LaunchedEffect(state.lockedOut) {
+        if (state.lockedOut) onUnlocked()
+    }
+
     // Trigger biometric prompt on creation and again after each failure (unless PIN fallback
     // shown or locked out)
     LaunchedEffect(state.showPinFallback, state.bioFailures) {
