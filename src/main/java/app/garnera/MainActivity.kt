@@ -12,6 +12,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -41,12 +42,15 @@ class MainActivity : Hilt_MainActivity() {
 
     private var shortcutAction by mutableStateOf<String?>(null)
 
+    /** Counts the intents, so that the same action again (a second SOS) is handled again. */
+    private var shortcutCount by mutableIntStateOf(0)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handleIntent(intent)
         setContent {
             GarneraTheme {
-                AppRoot(shortcutAction = shortcutAction)
+                AppRoot(shortcutAction = shortcutAction, shortcutCount = shortcutCount)
                 NotificationPermissionRequest(this)
             }
         }
@@ -67,6 +71,7 @@ class MainActivity : Hilt_MainActivity() {
             }
         } else {
             shortcutAction = intent?.action
+            shortcutCount++
         }
     }
 }

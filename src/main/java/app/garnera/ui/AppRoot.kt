@@ -18,11 +18,11 @@ import app.garnera.ui.navigation.RootNavigation
  *   3. RootNavigation      — the app's screens
  */
 @Composable
-fun AppRoot(shortcutAction: String? = null) {
+fun AppRoot(shortcutAction: String? = null, shortcutCount: Int = 0) {
     val rootViewModel: AppRootViewModel = hiltViewModel()
     val uiState by rootViewModel.uiState.collectAsStateWithLifecycle()
     // A new shortcut (cold start or onNewIntent) re-reads the active booking the SOS shortcut opens.
-    LaunchedEffect(shortcutAction) { rootViewModel.refreshActiveBooking() }
+    LaunchedEffect(shortcutAction, shortcutCount) { rootViewModel.refreshActiveBooking() }
 
     // Branch order is the gate order: a passed biometric check never skips the family gate,
     // because the biometric branch is only reached once the family code is valid.
@@ -39,6 +39,7 @@ fun AppRoot(shortcutAction: String? = null) {
             onAuthenticated = rootViewModel::onAuthenticated,
             onLoggedOut = rootViewModel::onLoggedOut,
             shortcutAction = shortcutAction,
+            shortcutCount = shortcutCount,
         )
     }
 }

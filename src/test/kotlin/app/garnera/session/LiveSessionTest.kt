@@ -68,4 +68,17 @@ class LiveSessionTest : SessionTest() {
         assertEquals(WorkInfo.State.CANCELLED, work("dead_man_$id").state)
         assertNull(prefs().activeBookingId)
     }
+
+    @Test
+    fun endingTheSessionFromItsDetailStopsTheDeadManService() {
+        val p = party("detailend")
+        val (_, at) = readyBooking(p)
+        startSession(p, at)
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(app).peekNextStartedService() != null }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        click(cardText(at))
+        tap("Terminer la session")
+        waitForText("Terminee")
+        assertEquals(DeadManForegroundService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+    }
 }

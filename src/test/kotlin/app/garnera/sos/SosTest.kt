@@ -112,6 +112,17 @@ class SosTest : SessionTest() {
     }
 
     @Test
+    fun everySosIntentToTheRunningAppOpensSos() {
+        inSession("again")
+        repeat(2) {
+            scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent("app.garnera.action.SOS")) }
+            waitForText("Déclencher le SOS")
+            click("Retour")
+            waitForText("Prestataire")
+        }
+    }
+
+    @Test
     fun launcherShortcutsOpenSosForTheActiveBookingAndTheApp() {
         inSession("shortcut")
         for ((action, screen) in listOf("app.garnera.action.SOS" to "Déclencher le SOS", "app.garnera.action.SESSIONS" to "Accueil")) {

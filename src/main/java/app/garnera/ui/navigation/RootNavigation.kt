@@ -17,15 +17,17 @@ fun RootNavigation(
     onAuthenticated: () -> Unit,
     onLoggedOut: () -> Unit,
     shortcutAction: String? = null,
+    shortcutCount: Int = 0,
 ) {
     val navController = rememberNavController()
     // Every launch goes through splash, and the signed-in check waits until it finishes.
     val startDestination = "splash"
 
     // Handles app shortcut actions once the user is signed in.
-    LaunchedEffect(shortcutAction, isAuthenticated, activeBookingId) {
+    LaunchedEffect(shortcutAction, shortcutCount, isAuthenticated, activeBookingId) {
         // The effect is keyed on these values, so a shortcut that arrives while signed out runs
-        // again once isAuthenticated turns true, and again once AppRoot has re-read the booking.
+        // again once isAuthenticated turns true, and again once AppRoot has re-read the booking;
+        // the count makes the same shortcut again (a second SOS) run it again too.
         if (!isAuthenticated) return@LaunchedEffect
         // Waits until splash is gone: splash pops itself inclusively, which would drop an entry
         // pushed above it.

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.garnera.services.DeadManForegroundService
 import app.garnera.services.DeadManWorker
 import app.garnera.services.SessionReminderWorker
 import app.garnera.shared.models.Booking
@@ -143,7 +144,12 @@ fun BookingDetailScreen(
             // Only IN_PROGRESS starts the dead-man worker. Only COMPLETED or CANCELLED cancel it.
             // DECLINED, EXPIRED and DISPUTED leave it as it is.
             BookingStatus.IN_PROGRESS -> DeadManWorker.schedule(context, b.id)
-            BookingStatus.COMPLETED, BookingStatus.CANCELLED -> DeadManWorker.cancel(context, b.id)
+            BookingStatus.COMPLETED, BookingStatus.CANCELLED -> {
+                DeadManWorker.cancel(context, b.id)
+                // The running session ended here (the view model has let go of its id): its
+                // dead-man service stops too, as after the live screen's end.
+                if (viewModel.activeBookingId == null) DeadManForegroundService.stop(context)
+            }
             else -> {}
         }
     }

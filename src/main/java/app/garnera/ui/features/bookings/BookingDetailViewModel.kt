@@ -26,6 +26,9 @@ class BookingDetailViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(BookingDetailUiState())
     val uiState: StateFlow<BookingDetailUiState> = _uiState.asStateFlow()
 
+    /** The booking of the running session, if any. */
+    val activeBookingId: String? get() = prefs.activeBookingId
+
     fun load(id: String) = viewModelScope.launch {
         _uiState.update { it.copy(isLoading = true) }
         try {
