@@ -8,7 +8,12 @@ import app.garnera.main.see
 import app.garnera.main.tab
 import app.garnera.main.tap
 import app.garnera.main.tapIcon
+import app.garnera.profile.type
 import java.time.LocalDate
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class BookingFlowTest : AppTest() {
@@ -16,13 +21,14 @@ class BookingFlowTest : AppTest() {
     fun bookingRefusesASlotWithinTheHourThenBooksAndOpensTheBooking() = at18h { zone ->
         val today = LocalDate.now(zone.toZoneId())
         host("corail@book.org", "Corail")
-        register("client@book.org")
+        val client = register("client@book.org")
         logIn("client@book.org")
         tab("Explorer")
         tap("Corail")
         tap("Reserver")
         see("Avec Corail")
         tap("Accompagnement")
+        type("Notes pour le host", "Pas de parfum, merci")
         tap("${today.dayOfMonth}")
         tap("19h00")
         tap("Voir le recap")
@@ -41,6 +47,8 @@ class BookingFlowTest : AppTest() {
         // The booking's own page: its start as the server recorded it.
         see(today.atTime(21, 0).atZone(zone.toZoneId()).toInstant().toString())
         see("Prestataire")
+        // The notes typed on the first step reach the host's booking.
+        assertEquals("Pas de parfum, merci", api("GET", "/bookings", token = client)!!.jsonArray.single().jsonObject["notes"]!!.jsonPrimitive.content)
     }
 
     @Test

@@ -41,6 +41,7 @@ internal class RootNavigationMainContent(
             onAnalyticsClick = onAnalyticsClick,
             onBuddiesClick = onBuddiesClick,
             onLogout = onLogout,
+            onConsentsClick = { navController.navigate(Routes.MANAGE_CONSENTS) },
         )
     }
 }

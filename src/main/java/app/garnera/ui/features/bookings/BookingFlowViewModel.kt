@@ -123,14 +123,14 @@ class BookingFlowViewModel @Inject constructor(
             // Earlier errors are cleared only once every check has passed.
             _uiState.update { it.copy(isBooking = true, error = null, validationError = null) }
             try {
-                // City falls back to "Paris" when the host has none.
+                // City falls back to "Paris" when the host has none; blank notes are sent as none.
                 val request = CreateBookingRequest.legacy(
                     hostId = host.userId,
                     serviceId = service.id,
                     dateTime = startsAt,
                     duration = state.duration,
                     city = host.city ?: "Paris",
-                )
+                ).copy(notes = state.notes.ifBlank { null })
                 val booking = bookingRepo.create(request)
                 _uiState.update { it.copy(isBooking = false, showSuccessAnimation = true) }
                 // Keep the success state visible briefly before exposing the booking id

@@ -64,6 +64,8 @@ fun HomeScreen(
     onOpenBooking: (String) -> Unit,
     onOpenHost: (String) -> Unit,
     onExplore: () -> Unit = {},
+    onConsents: () -> Unit = {},
+    onMessages: () -> Unit = {},
     viewModel: HomeViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
@@ -108,7 +110,7 @@ fun HomeScreen(
             }
 
             item { GreetingHeader() }
-            item { QuickActions() }
+            item { QuickActions(onConsents, onMessages) }
 
             // The error banner sits above any data still in state, so older results stay visible
             // after a failed reload.
@@ -365,21 +367,22 @@ private fun GreetingHeader() {
 }
 
 @Composable
-private fun QuickActions() {
+private fun QuickActions(onConsents: () -> Unit, onMessages: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
+        // SOS has no tile: it belongs to a running session (its detail, the live screen, shaking).
         listOf(
-            Icons.Filled.CheckCircle to "Consentement",
-            Icons.Filled.Notifications to "SOS",
-            Icons.Filled.Email to "Messages",
-        ).forEach { (icon, label) ->
+            Triple(Icons.Filled.CheckCircle, "Consentement", onConsents),
+            Triple(Icons.Filled.Email, "Messages", onMessages),
+        ).forEach { (icon, label, onClick) ->
             Column(
                 modifier = Modifier
                     .weight(1f)
                     .clip(RoundedCornerShape(12.dp))
                     .background(GarneraColors.surface)
+                    .clickable(onClick = onClick)
                     .padding(10.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {

@@ -14,6 +14,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.todayIn
+import kotlinx.datetime.toLocalDateTime
 
 @HiltViewModel
 class HomeViewModel @Inject constructor(
@@ -41,12 +45,19 @@ class HomeViewModel @Inject constructor(
                 val upcoming = bookings
                     .filter { it.status == BookingStatus.PENDING || it.status == BookingStatus.ACCEPTED }
                     .take(3)
+                // The banner's session: the first accepted or running one of today, in local time.
+                val zone = TimeZone.currentSystemDefault()
+                val todaySession = bookings
+                    .filter { it.status == BookingStatus.ACCEPTED || it.status == BookingStatus.IN_PROGRESS }
+                    .filter { it.dateTime.toLocalDateTime(zone).date == Clock.System.todayIn(zone) }
+                    .minByOrNull { it.dateTime }
                 // Capped at 3 upcoming bookings and 6 hosts; with 10 matching bookings only the
                 // first 3 in repository order show.
                 _uiState.update {
                     it.copy(
                         isLoading = false,
                         upcoming = upcoming,
+                        todaySession = todaySession,
                         recommended = hosts.take(6),
                         activityFeed = activity,
                     )

@@ -23,6 +23,7 @@ fun MainScreen(
     onAnalyticsClick: () -> Unit,
     onBuddiesClick: () -> Unit,
     onLogout: () -> Unit,
+    onConsentsClick: () -> Unit = {},
 ) {
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
@@ -35,7 +36,11 @@ fun MainScreen(
         },
     ) { padding ->
         NavHost(navController, startDestination = mainTabs.first().route, modifier = Modifier.padding(padding)) {
-            composable("home") { HomeDestinationContent(onBookingClick, onHostClick) { navigateToTab(navController, mainTabs[1]) }(this, it) }
+            composable("home") {
+                HomeDestinationContent(onBookingClick, onHostClick, { navigateToTab(navController, mainTabs[1]) }, onConsentsClick) {
+                    navigateToTab(navController, mainTabs[3])
+                }(this, it)
+            }
             composable("explore") { ExploreDestinationContent(onHostClick)(this, it) }
             composable("bookings") { BookingsDestinationContent(onBookingClick)(this, it) }
             composable("messages") { MessagesDestinationContent(onChatClick)(this, it) }
