@@ -4,6 +4,9 @@ import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
@@ -16,6 +19,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.fragment.app.FragmentActivity
 import app.garnera.data.AppPrefs
 import app.garnera.ui.AppRoot
@@ -50,8 +54,12 @@ class MainActivity : Hilt_MainActivity() {
         handleIntent(intent)
         setContent {
             GarneraTheme {
-                AppRoot(shortcutAction = shortcutAction, shortcutCount = shortcutCount)
-                NotificationPermissionRequest(this)
+                // The notification snackbar takes its own room below the screens: it covers none of
+                // their controls.
+                Column(Modifier.fillMaxSize()) {
+                    Box(Modifier.weight(1f)) { AppRoot(shortcutAction = shortcutAction, shortcutCount = shortcutCount) }
+                    NotificationPermissionRequest(this@MainActivity)
+                }
             }
         }
     }

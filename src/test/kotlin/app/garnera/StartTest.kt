@@ -3,6 +3,8 @@ package app.garnera
 import android.Manifest
 import android.app.NotificationManager
 import android.os.Looper
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.OneTimeWorkRequestBuilder
@@ -48,6 +50,16 @@ class StartTest : AppTest() {
         assertNotNull(app.shakeObserver)
         waitForText("Garnera utilise les notifications pour bookings, sessions et SOS uniquement.")
         compose.waitUntil(10_000) { lastRequestedPermission() == Manifest.permission.POST_NOTIFICATIONS }
+    }
+
+    @Test
+    fun theNotificationSnackbarLeavesTheBackArrowFree() {
+        enterFamilyCode()
+        unlock()
+        click("Creer un compte")
+        waitForText("Garnera utilise les notifications pour bookings, sessions et SOS uniquement.")
+        compose.onNodeWithContentDescription("Retour").performClick()
+        waitForText("Bienvenue sur Garnera")
     }
 
     @Test

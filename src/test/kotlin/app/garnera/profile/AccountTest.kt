@@ -39,6 +39,10 @@ class AccountTest : AppTest() {
         compose.waitUntil(5_000) { exported(token).size == 2 }
         val posted = exported(token).map { it.jsonObject }
         assertEquals(listOf(4 to false, 5 to true), posted.map { it["caseId"]!!.jsonPrimitive.content.toInt() to it["granted"]!!.jsonPrimitive.content.toBoolean() })
+        // Back in Settings, its own switch shows the consent just given.
+        tapIcon("Retour")
+        waitForText("Zone danger")
+        consentSwitch(3).assertIsOn() // Statistiques anonymisees
     }
 
     private fun exported(token: String) = dataExport(token)["gdprConsents"]!!.jsonArray

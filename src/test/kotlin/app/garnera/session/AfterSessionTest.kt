@@ -98,6 +98,9 @@ class AfterSessionTest : AppTest() {
         tap("Continuer le signalement")
         waitForText("Signalement envoye")
         tap("Fermer")
+        // Opened again, the sheet starts a new report.
+        tap("Signaler un probleme")
+        waitForText("Quel est le probleme ?")
         tapIcon("Retour")
         tap("Explorer")
         tap("Romain")
@@ -116,14 +119,12 @@ class AfterSessionTest : AppTest() {
         register("spammer@example.org")
         logIn("spammer@example.org")
         tap("Explorer")
+        tap("Simon")
+        // Each opening of the sheet on the same profile starts a new report.
         repeat(6) {
-            tap("Simon")
             tapIcon("Signaler le profil")
             report("Spam ou arnaque", "Propose un paiement hors de l'application.")
-            if (it < 5) {
-                tap("Fermer")
-                tapIcon("Retour")
-            }
+            if (it < 5) tap("Fermer")
         }
         waitForText("Trop de signalements, reessayez dans 1h.")
     }

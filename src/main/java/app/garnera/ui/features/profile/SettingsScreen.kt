@@ -46,6 +46,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.garnera.shared.validators.PhoneValidator
 import app.garnera.ui.designsystem.GarneraButton
@@ -78,6 +80,8 @@ fun SettingsScreen(
     viewModel: SettingsViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    // Back from "Mes consentements", which sets the same pref, the switch shows it again.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.setAnalytics(viewModel.prefs.analyticsOptIn) }
     val context = LocalContext.current
     var showDeleteDialog by remember { mutableStateOf(false) }
     var showExportDialog by remember { mutableStateOf(false) }

@@ -29,6 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.garnera.ui.designsystem.GarneraButton
@@ -36,6 +37,7 @@ import app.garnera.ui.designsystem.GarneraCard
 import app.garnera.ui.designsystem.GarneraColors
 import app.garnera.ui.designsystem.GarneraErrorBanner
 import app.garnera.ui.designsystem.GarneraInput
+import java.util.UUID
 
 /**
  * Signalement DSA d'un profil ou d'une reservation : categorie, motif, anonyme ou e-mail,
@@ -48,7 +50,8 @@ fun ReportSheet(
     targetId: String,
     targetUserId: String? = null,
     onDismiss: () -> Unit,
-    viewModel: ReportSheetViewModel = hiltViewModel(),
+    // A view model of its own for each opening, so that each starts a new report.
+    viewModel: ReportSheetViewModel = hiltViewModel(key = rememberSaveable { UUID.randomUUID().toString() }),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     val send = { viewModel.submit(targetType, targetId, targetUserId) }
