@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ActivityScenario
@@ -84,7 +85,8 @@ abstract class AppTest {
         waitForText("Mot de passe")
         compose.onNodeWithText("Email").performTextInput(email)
         compose.onNodeWithText("Mot de passe").performTextInput(password)
-        compose.onAllNodesWithText("Se connecter")[0].performClick()
+        // Scrolled to: while the notification snackbar shows, the form has less room.
+        compose.onAllNodesWithText("Se connecter")[0].performScrollTo().performClick()
         waitForText("Accueil")
     }
 

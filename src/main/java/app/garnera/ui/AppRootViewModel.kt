@@ -45,8 +45,9 @@ class AppRootViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(isAuthenticated = false, biometricPassed = false, activeBookingId = null)
                         }
-                        // A lock-out publishes LoggedOut with the tokens still stored: they go too.
-                        authRepo.logout()
+                        // A lock-out publishes LoggedOut with the tokens still stored: they go too,
+                        // without holding up the events that follow.
+                        if (authRepo.isAuthenticated()) launch { authRepo.logout() }
                     }
                 }
             }

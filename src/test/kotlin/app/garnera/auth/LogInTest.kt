@@ -2,6 +2,7 @@ package app.garnera.auth
 
 import app.garnera.AppTest
 import app.garnera.gates.pressBack
+import app.garnera.gates.tap
 import app.garnera.gates.type
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,15 +20,15 @@ class LogInTest : AppTest() {
         click("Se connecter")
         type("Email", "bob@example")
         type("Mot de passe", "court")
-        click("Se connecter")
+        tap("Se connecter")
         waitForText("Format email invalide")
         waitForText("12 caracteres minimum")
         type("Email", "bob@example.org")
         type("Mot de passe", "Wrong-Pass-2026!")
-        click("Se connecter")
+        tap("Se connecter")
         waitForText("Email ou mot de passe incorrect")
         type("Mot de passe", PASSWORD)
-        click("Se connecter")
+        tap("Se connecter")
         waitForText("Accueil")
         // Back leaves the app: login is not under main.
         pressBack()

@@ -62,7 +62,7 @@ class GatesTest : AppTest() {
         click("Se connecter")
         type("Email", "lockout@example.org")
         type("Mot de passe", PASSWORD)
-        click("Se connecter")
+        tap("Se connecter")
         waitForText("Accueil")
     }
 
