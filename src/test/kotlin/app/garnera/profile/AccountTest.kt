@@ -2,10 +2,12 @@ package app.garnera.profile
 
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import app.garnera.AppTest
+import app.garnera.main.waitGone
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -42,6 +44,7 @@ class AccountTest : AppTest() {
         // Back in Settings, its own switch shows the consent just given.
         tapIcon("Retour")
         waitForText("Zone danger")
+        waitGone(hasText("Mes consentements"))
         consentSwitch(3).assertIsOn() // Statistiques anonymisees
     }
 
