@@ -10,9 +10,9 @@ import app.garnera.ui.features.home.HomeScreen
 class HomeDestinationContent(
     private val onOpenBooking: (String) -> Unit,
     private val onOpenHost: (String) -> Unit,
-    private val onExplore: () -> Unit = {},
-    private val onConsents: () -> Unit = {},
-    private val onMessages: () -> Unit = {},
+    private val onExplore: () -> Unit,
+    private val onConsents: () -> Unit,
+    private val onMessages: () -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {

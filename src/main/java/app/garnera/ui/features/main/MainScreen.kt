@@ -23,7 +23,7 @@ fun MainScreen(
     onAnalyticsClick: () -> Unit,
     onBuddiesClick: () -> Unit,
     onLogout: () -> Unit,
-    onConsentsClick: () -> Unit = {},
+    onConsentsClick: () -> Unit,
 ) {
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
