@@ -45,7 +45,8 @@ class AccountTest : AppTest() {
         tapIcon("Retour")
         waitForText("Zone danger")
         waitGone(hasText("Mes consentements"))
-        consentSwitch(3).assertIsOn() // Statistiques anonymisees
+        // Settings re-reads the pref when it resumes, which may come a few frames after the transition.
+        compose.waitUntil("Statistiques anonymisees shows On", 10_000) { runCatching { consentSwitch(3).assertIsOn() }.isSuccess }
     }
 
     private fun exported(token: String) = dataExport(token)["gdprConsents"]!!.jsonArray
