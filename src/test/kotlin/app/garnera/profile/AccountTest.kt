@@ -63,6 +63,19 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun leavingWhileAConsentIsSavedKeepsIt() = throughRelay { relay ->
+        openSettingsLink("gdprleave@example.org", "Gerer mes consentements")
+        waitForText("Mes consentements")
+        relay.delayMs = 1_000
+        consentSwitch(4).performClick() // Statistiques anonymisees
+        tapIcon("Retour")
+        waitGone(hasText("Mes consentements"))
+        compose.waitUntil(5_000) { relay.pending.get() == 0 }
+        compose.waitForIdle()
+        assertTrue(prefs().analyticsOptIn)
+    }
+
+    @Test
     fun emailIsChanged() {
         openSettingsLink("old@example.org", "Modifier l'email")
         type("Nouvel email", "new@example.org")

@@ -21,6 +21,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.time.Instant
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -115,22 +116,33 @@ fun AppTest.throughRelay(block: (Relay) -> Unit) {
     }
 }
 
-/** Forwards every request to stubs/'s backend; while [down], closes the connection unanswered. */
+/**
+ * Forwards every request to stubs/'s backend; while [down], closes the connection unanswered.
+ * Answers [delayMs] late; [pending] counts the requests not answered yet.
+ */
 class Relay(target: String) {
     @Volatile var down = false
+    @Volatile var delayMs = 0L
+    val pending = AtomicInteger()
     private val origin = target.substringBefore("/api/")
     private val http = HttpClient.newHttpClient()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0).apply {
         createContext("/") { ex ->
             if (down) return@createContext ex.close()
-            val req = HttpRequest.newBuilder(URI(origin + ex.requestURI))
-                .method(ex.requestMethod, HttpRequest.BodyPublishers.ofByteArray(ex.requestBody.readBytes()))
-                .header("Content-Type", "application/json")
-            ex.requestHeaders.getFirst("Authorization")?.let { req.header("Authorization", it) }
-            val res = http.send(req.build(), HttpResponse.BodyHandlers.ofByteArray())
-            ex.responseHeaders.set("Content-Type", "application/json")
-            ex.sendResponseHeaders(res.statusCode(), res.body().size.toLong())
-            ex.responseBody.use { it.write(res.body()) }
+            pending.incrementAndGet()
+            try {
+                val req = HttpRequest.newBuilder(URI(origin + ex.requestURI))
+                    .method(ex.requestMethod, HttpRequest.BodyPublishers.ofByteArray(ex.requestBody.readBytes()))
+                    .header("Content-Type", "application/json")
+                ex.requestHeaders.getFirst("Authorization")?.let { req.header("Authorization", it) }
+                val res = http.send(req.build(), HttpResponse.BodyHandlers.ofByteArray())
+                Thread.sleep(delayMs)
+                ex.responseHeaders.set("Content-Type", "application/json")
+                ex.sendResponseHeaders(res.statusCode(), res.body().size.toLong())
+                ex.responseBody.use { it.write(res.body()) }
+            } finally {
+                pending.decrementAndGet()
+            }
         }
         start()
     }

@@ -10,6 +10,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -77,6 +78,8 @@ class ConsentManageViewModel @Inject constructor(
                     _uiState.update { s -> s.copy(savingId = null, error = null) }
                 }
                 .onFailure { e ->
+                    // Leaving the screen cancels the save: no backend failure, nothing is rolled back.
+                    ensureActive()
                     // Rollback optimiste : annule l'update immédiat ci-dessus si le backend échoue,
                     // afin que l'UI et "analyticsOptIn" ne divergent pas.
                     _uiState.update { s ->
