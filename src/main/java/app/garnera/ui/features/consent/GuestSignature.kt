@@ -6,7 +6,7 @@ import app.garnera.services.BiometricHelper
 
 /**
  * Guest signature. Asks for biometric authentication when an activity is
- * available; without one the signature goes ahead directly.
+ * available; without one nothing is signed.
  */
 internal suspend fun signAsGuest(
     activity: FragmentActivity?,
@@ -15,7 +15,7 @@ internal suspend fun signAsGuest(
 ) {
     val ok = activity?.let {
         BiometricHelper.authenticate(it, "Signer consentement (guest)", "Garnera")
-    } ?: true
+    } ?: false
     if (ok) {
         viewModel.sign(bookingId, false, true)
     }

@@ -6,7 +6,7 @@ import app.garnera.services.BiometricHelper
 
 /**
  * Host signature. Asks for biometric authentication when an activity is
- * available; without one the signature goes ahead directly.
+ * available; without one nothing is signed.
  */
 internal suspend fun signAsHost(
     activity: FragmentActivity?,
@@ -15,7 +15,7 @@ internal suspend fun signAsHost(
 ) {
     val ok = activity?.let {
         BiometricHelper.authenticate(it, "Signer consentement (host)", "Garnera")
-    } ?: true
+    } ?: false
     if (ok) {
         viewModel.sign(bookingId, true, false)
     }

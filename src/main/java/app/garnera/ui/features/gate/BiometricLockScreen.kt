@@ -68,7 +68,11 @@ fun BiometricLockScreen(
     LaunchedEffect(state.showPinFallback, state.bioFailures) {
         if (state.showPinFallback || state.lockedOut) return@LaunchedEffect
 
-        if (activity == null) { onUnlocked(); return@LaunchedEffect }
+        // Without an activity no prompt can show: it counts as a failed one.
+        if (activity == null) {
+            if (viewModel.isPinConfigured()) viewModel.showPin() else viewModel.onBioFailure()
+            return@LaunchedEffect
+        }
 
         if (!BiometricHelper.isAvailable(activity)) {
             if (viewModel.isPinConfigured()) viewModel.showPin() else onUnlocked()
