@@ -75,6 +75,8 @@ class StartTest : AppTest() {
     fun deadManEscalatesAndItsNotificationCheckinRestartsTheCountdown() {
         val prefs = AppPrefs(app)
         prefs.setLastCheckinTimestamp("bkg_dm", System.currentTimeMillis() - 11 * 60_000)
+        // A buddy's phone: stage 3's alert goes out by SMS.
+        prefs.buddyPhone = "+33611223344"
         // Only the app's HiltWorkerFactory can build DeadManWorker (injected constructor).
         val work = OneTimeWorkRequestBuilder<DeadManWorker>().setInputData(workDataOf(DeadManWorker.KEY_BOOKING to "bkg_dm")).build()
         val wm = WorkManager.getInstance(app)

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
  *   1. Notification sans vibration au bout de 5min sans check-in
  *   2. Notification + vibration après 7min
  *   3. Alerte envoyée au contact de confiance par SMS silencieux après 8min
- *      (alerte backend si aucun numero de contact)
+ *      (alerte backend si aucun numero de contact ou si le SMS n'a pas pu partir)
  *   4. Ouverture du composeur vers le contact de confiance après 10min
  *
  * Planifie via [schedule] avec [PeriodicWorkRequest] (min 15min stock
@@ -73,17 +73,20 @@ class DeadManWorker @AssistedInject constructor(
             else -> 0
         }
         // Stages only move forward, and a stage fires only when it is higher than the stored one.
-        // A run that finds 12 minutes of silence at stage 0 jumps straight to 4, and stages 1 to 3
-        // are never executed.
+        // A run that finds 12 minutes of silence at stage 0 runs stages 1 to 4 in turn.
         if (targetStage <= currentStage) return Result.success()
-        // The stage is saved before escalating, so a failure inside escalate is not repeated on
-        // the next run.
-        prefs.setEscalationStage(bookingId, targetStage)
-        escalate(bookingId, targetStage)
+        // The stage saved is the last one reached before a buddy alert that could not go out, so
+        // the next run tries that alert again.
+        var reached = currentStage
+        for (stage in currentStage + 1..targetStage) {
+            if (escalate(bookingId, stage) && reached == stage - 1) reached = stage
+        }
+        prefs.setEscalationStage(bookingId, reached)
         return Result.success()
     }
 
-    private suspend fun escalate(bookingId: String, stage: Int) {
+    /** Returns false when stage 3's alert reached neither the buddy nor the backend. */
+    private suspend fun escalate(bookingId: String, stage: Int): Boolean {
         when (stage) {
             1 -> notify(
                 title = "Tout va bien ?",
@@ -107,12 +110,11 @@ class DeadManWorker @AssistedInject constructor(
                     vibrate = true,
                     bookingId = bookingId,
                 )
-                // Tente SMS silencieux au buddy. Fallback backend si pas de numero de buddy.
+                // Tente SMS silencieux au buddy. Fallback backend si pas de numero de buddy, ou si
+                // le SMS n'a pas pu partir.
                 val buddy = prefs.buddyPhone
-                // Backend failures are swallowed. Since the stage is already stored, this attempt
-                // is not repeated.
-                if (buddy != null) sendSmsToBuddy(buddy, bookingId)
-                else runCatching { sosRepo.trigger(bookingId, "dead_man_auto_buddy") }
+                if (buddy != null && sendSmsToBuddy(buddy, bookingId)) return true
+                return runCatching { sosRepo.trigger(bookingId, "dead_man_auto_buddy") }.isSuccess
             }
             4 -> {
                 notify(
@@ -121,14 +123,17 @@ class DeadManWorker @AssistedInject constructor(
                     priority = NotificationCompat.PRIORITY_MAX,
                     vibrate = true,
                     bookingId = bookingId,
+                    dialTo = prefs.buddyPhone,
                 )
                 // On ne call pas auto (decision user) - on ouvre le composeur.
                 dialEmergencyContact()
             }
         }
+        return true
     }
 
-    private fun sendSmsToBuddy(phone: String, bookingId: String) {
+    /** Returns false when the SMS could not be handed to the system. */
+    private fun sendSmsToBuddy(phone: String, bookingId: String): Boolean {
         try {
             val msg = "Garnera : ton ami n'a pas donne signe de vie depuis 8 minutes " +
                 "(session $bookingId). Verifie s'il va bien."
@@ -138,12 +143,16 @@ class DeadManWorker @AssistedInject constructor(
                 @Suppress("DEPRECATION") SmsManager.getDefault()
             }
             // With null sent and delivery intents there is no confirmation. On S and later the
-            // manager may be null, and then nothing is sent.
-            sms?.sendTextMessage(phone, null, msg, null, null)
+            // manager may be null; then nothing is sent and the alert goes through the backend.
+            if (sms == null) return false
+            sms.sendTextMessage(phone, null, msg, null, null)
+            return true
         } catch (_: SecurityException) {
-            // Permission SEND_SMS pas accordee - silencieux, la notification locale a deja ete affichee.
+            // Permission SEND_SMS pas accordee - l'alerte passe par le backend.
+            return false
         } catch (_: Exception) {
-            // Autre erreur SMS - silencieux, l'escalade 1-3 a deja notifie localement.
+            // Autre erreur SMS - l'alerte passe par le backend.
+            return false
         }
     }
 
@@ -152,8 +161,9 @@ class DeadManWorker @AssistedInject constructor(
         // composition vers le contact de confiance. L'utilisateur confirme l'appel.
         val buddy = prefs.buddyPhone ?: return
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$buddy"))
-        // NEW_TASK is required to start an activity from a non-activity context. Any failure to
-        // launch is ignored.
+        // NEW_TASK is required to start an activity from a non-activity context. In the background
+        // (Android 10 and later) the system blocks this start: stage 4's notification then opens
+        // the dialer, full screen or from its "Appeler" action.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         runCatching { context.startActivity(intent) }
     }
@@ -164,6 +174,7 @@ class DeadManWorker @AssistedInject constructor(
         priority: Int,
         vibrate: Boolean,
         bookingId: String,
+        dialTo: String? = null,
     ) {
         val mgr = NotificationManagerCompat.from(context)
         // When notifications are disabled, the method returns before vibrating, so that stage
@@ -194,6 +205,18 @@ class DeadManWorker @AssistedInject constructor(
             .setPriority(priority)
             .setContentIntent(pi)
             .setAutoCancel(true)
+            .apply {
+                // The dialer towards dialTo, which the system lets a notification open.
+                dialTo?.let {
+                    val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it"))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    val call = PendingIntent.getActivity(
+                        context, NOTIFICATION_ID + 1, dial, PendingIntent.FLAG_IMMUTABLE,
+                    )
+                    setFullScreenIntent(call, true)
+                    addAction(0, "Appeler", call)
+                }
+            }
             .build()
         try {
             mgr.notify(NOTIFICATION_ID, notification)
@@ -229,12 +252,12 @@ class DeadManWorker @AssistedInject constructor(
             if (intervalMin < 15) {
                 Log.w(TAG, "Interval $intervalMin min < 15 min sera clamped par Android, escalade SOS dégradée")
             }
-            // Runs need a connection, so no escalation, including the SMS, happens while the
-            // device is offline.
+            // Runs need no connection: offline, the notifications and the SMS still go out, and
+            // a backend alert that fails is tried again on the next run.
             val request = PeriodicWorkRequestBuilder<DeadManWorker>(intervalMin, TimeUnit.MINUTES)
                 .setConstraints(
                     Constraints.Builder()
-                        .setRequiredNetworkType(NetworkType.CONNECTED)
+                        .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
                         .build(),
                 )
                 .setInputData(Data.Builder().put(KEY_BOOKING, bookingId).build())

@@ -10,6 +10,7 @@ import app.garnera.session.SessionTest
 import app.garnera.session.accept
 import app.garnera.session.book
 import app.garnera.session.cardText
+import app.garnera.session.deadManSettled
 import app.garnera.session.field
 import app.garnera.session.openDetail
 import app.garnera.session.party
@@ -77,7 +78,7 @@ class BookingDetailTest : SessionTest() {
         openDetail(p.clientEmail, at)
         waitForText("En cours")
         assertEquals(id, prefs().activeBookingId)
-        assertEquals(WorkInfo.State.ENQUEUED, work("dead_man_$id").state)
+        deadManSettled(id)
         tap("Annuler la session")
         waitForText("Annulee")
         assertEquals("CANCELLED", field(p, id, "status"))

@@ -8,7 +8,9 @@ import android.telephony.SmsManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
+import androidx.work.NetworkType
 import app.garnera.MainActivity
+import app.garnera.profile.throughRelay
 import app.garnera.services.DeadManWorker
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -61,17 +63,36 @@ class DeadManTest : SessionTest() {
         assertEquals("Contact d'urgence : confirme l'appel", alert())
         val dial = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_DIAL }
         assertEquals("tel:+33611223344", dial.dataString)
+        // In the background the system blocks that start: the notification opens the dialer too.
+        assertEquals("tel:+33611223344", shadowOf(shown()!!.fullScreenIntent).savedIntent.dataString)
     }
 
     @Test
-    fun aCheckInKeepsTheAlarmQuietAMissedOneRaisesIt() {
+    fun aRunAQuarterOfAnHourAfterTheCheckInGoesThroughEveryStage() {
+        prefs().buddyPhone = "+33611223344"
+        // WorkManager runs periodic work 15 minutes apart at the least.
+        escalate("bkg_late", 15.0)
+        assertEquals("+33611223344", shadowOf(app.getSystemService(SmsManager::class.java)!!).lastSentTextMessageParams?.destinationAddress)
+        assertEquals("Contact d'urgence : confirme l'appel", alert())
+        assertEquals(4, prefs().escalationStageFor("bkg_late"))
+    }
+
+    @Test
+    fun aCheckInKeepsTheAlarmQuietAMissedOneRaisesIt() = throughRelay { relay ->
         val p = party("deadman")
         val (id, at) = readyBooking(p)
         startSession(p, at)
+        // The escalation needs no connection: offline, its notifications and SMS still go out.
+        assertEquals(NetworkType.NOT_REQUIRED, work("dead_man_$id").constraints.requiredNetworkType)
         // The check-in at the start of the session was recorded: nothing to escalate.
         runWorker(DeadManWorker::class.java, Data.Builder().putString(DeadManWorker.KEY_BOOKING, id).build())
         assertEquals(null, alert())
-        // Missed for 9 minutes, without a buddy's phone: the alert goes out through SOS.
+        // Missed for 9 minutes, without a buddy's phone, while the backend is out of reach: the
+        // alert could not go out, and the next run tries it again.
+        relay.down = true
+        escalate(id, 9.0)
+        assertEquals(2, prefs().escalationStageFor(id))
+        relay.down = false
         escalate(id, 9.0)
         assertEquals("Alerte buddy envoyee", alert())
         val alerts = export(p.client)["sosAlerts"]!!.jsonArray

@@ -2,8 +2,14 @@ package app.garnera.session
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
+import app.garnera.profile.throughRelay
 import app.garnera.services.DeadManForegroundService
 import java.time.Duration
 import kotlinx.serialization.json.jsonObject
@@ -67,6 +73,29 @@ class LiveSessionTest : SessionTest() {
         service.destroy()
         assertEquals(WorkInfo.State.CANCELLED, work("dead_man_$id").state)
         assertNull(prefs().activeBookingId)
+    }
+
+    @Test
+    fun failuresToReachTheBackendShowAndKeepTheDeadManService() = throughRelay { relay ->
+        val p = party("offline")
+        val (_, at) = readyBooking(p)
+        startSession(p, at)
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(app).peekNextStartedService() != null }
+        relay.down = true
+        compose.onNodeWithText("SOS", useUnmergedTree = true).performTouchInput { longClick(durationMillis = 2100) }
+        waitForText("Déclencher le SOS")
+        click("Retour")
+        waitForText("SOS échoué", substring = true)
+        // The session could not end: its dead-man service keeps watching until it has.
+        click("Terminer la session")
+        click("Terminer")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Terminer la session") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        assertNull(shadowOf(app).nextStoppedService)
+        relay.down = false
+        click("Terminer la session")
+        click("Terminer")
+        waitForText("Accueil")
+        assertEquals(DeadManForegroundService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
     }
 
     @Test

@@ -112,6 +112,13 @@ fun AppTest.startSession(p: Party, at: Instant) {
     openDetail(p.clientEmail, at)
     tap("Commencer la session")
     waitForText("Session en cours")
+    deadManSettled(prefs().activeBookingId!!)
+}
+
+/** Waits for the dead-man work of [id] to have made the run it makes as soon as it is scheduled. */
+fun deadManSettled(id: String) = pumpUntil {
+    runCatching { work("dead_man_$id").run { state == WorkInfo.State.ENQUEUED && nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 } }
+        .getOrDefault(false)
 }
 
 fun prefs() = AppPrefs(ApplicationProvider.getApplicationContext())

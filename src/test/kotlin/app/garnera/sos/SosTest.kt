@@ -7,7 +7,6 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
@@ -21,7 +20,6 @@ import app.garnera.session.openDetail
 import app.garnera.session.party
 import app.garnera.session.readyBooking
 import app.garnera.session.tap
-import java.time.Duration
 import kotlinx.datetime.Instant
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -76,7 +74,7 @@ class SosTest : SessionTest() {
         waitForText("Annulé — relâché avant 2 secondes")
         button.performTouchInput { longClick(durationMillis = 2100) }
         waitForText("SOS ACTIVÉ")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)) // the 30 s of sound
+        // Sent without waiting for the 30 s of sound being recorded.
         waitForText("Alerte #", substring = true)
         val alert = export(token)["sosAlerts"]!!.jsonArray.single().jsonObject
         assertEquals(48.85, alert["lat"]!!.jsonPrimitive.content.toDouble(), 1e-9)

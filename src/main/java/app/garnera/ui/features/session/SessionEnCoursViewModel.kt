@@ -76,31 +76,28 @@ class SessionEnCoursViewModel @Inject constructor(
     }
 
     fun triggerSOS() = viewModelScope.launch {
-        // SOS failures are dropped without setting error.
         runCatching { sosRepo.trigger(_uiState.value.bookingId, null) }
+            .onFailure { e -> _uiState.update { it.copy(error = "SOS échoué : ${e.message}") } }
     }
 
     fun completeSession(onDone: () -> Unit) = viewModelScope.launch {
         // Garde contre un double appel (double-tap...).
         if (_uiState.value.isCompleting) return@launch
         _uiState.update { it.copy(isCompleting = true) }
-        // The service is stopped before the network calls, so after a failed complete or cancel it
-        // stays stopped and a retry does not restart it.
-        stopDeadManIfNeeded()
-        // A checkout failure is ignored and completion goes ahead.
+        // A checkout failure is ignored and completion goes ahead. The service is stopped once the
+        // session has ended, so after a failed complete or cancel it keeps watching.
         runCatching { sosRepo.checkout(_uiState.value.bookingId) }
         runCatching { bookingRepo.complete(_uiState.value.bookingId) }
-            .onSuccess { timerJob?.cancel(); onDone() }
+            .onSuccess { stopDeadManIfNeeded(); timerJob?.cancel(); onDone() }
             .onFailure { e -> _uiState.update { it.copy(error = e.message, isCompleting = false) } }
     }
 
     fun cancelSession(onDone: () -> Unit) = viewModelScope.launch {
         if (_uiState.value.isCancelling) return@launch
         _uiState.update { it.copy(isCancelling = true) }
-        stopDeadManIfNeeded()
         runCatching { sosRepo.checkout(_uiState.value.bookingId) }
         runCatching { bookingRepo.cancel(_uiState.value.bookingId, "consent_withdrawn") }
-            .onSuccess { timerJob?.cancel(); onDone() }
+            .onSuccess { stopDeadManIfNeeded(); timerJob?.cancel(); onDone() }
             .onFailure { e ->
                 // En cas d'échec, on ne navigue pas : isCancelling est remis
                 // à false pour permettre un nouvel essai.

@@ -43,9 +43,11 @@ internal suspend fun AwaitPointerEventScope.awaitHoldGesture(
             }
         }
     } catch (e: Throwable) {
-        // The gesture was interrupted: stop the progress loop and end quietly.
+        // The gesture was interrupted: stop the progress loop, report it and pass it on.
         if (holdJob.isActive) {
             holdJob.cancel()
+            onCancelled()
         }
+        throw e
     }
 }

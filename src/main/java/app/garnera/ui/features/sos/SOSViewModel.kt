@@ -52,9 +52,8 @@ class SOSViewModel @Inject constructor(
 
         // Capture GPS en parallèle de l'audio
         var gps: Pair<Double, Double>? = null
-        var audioPath: String? = null
-        // coroutineScope returns only after both children finish, so the report is sent once the
-        // audio launch completes too, not just when the location capture resolves.
+        // The recording runs in viewModelScope, so coroutineScope returns once the location
+        // capture resolves and the report goes out while the sound is still being recorded.
         coroutineScope {
             val gpsDeferred = async {
                 if (hasLocationPermission) {
@@ -63,8 +62,8 @@ class SOSViewModel @Inject constructor(
             }
 
             if (hasAudioPermission) {
-                launch {
-                    audioPath = AudioCapture.captureAudio(context, 30000L)
+                viewModelScope.launch {
+                    AudioCapture.captureAudio(context, 30000L)
                 }
             }
 
@@ -82,7 +81,7 @@ class SOSViewModel @Inject constructor(
                 append("Audio non enregistré (RECORD_AUDIO refusé).")
         }.trim().takeIf { it.isNotEmpty() } ?: ""
 
-        // Set from the audio permission alone, and read only after the captures have finished.
+        // Set from the audio permission alone, once the location capture has finished.
         val capturedAt = if (audioRecorded) Clock.System.now() else null
 
         try {
@@ -96,7 +95,7 @@ class SOSViewModel @Inject constructor(
                 lat        = gps?.first,
                 lng        = gps?.second,
                 audioCapturedAt = capturedAt,
-                audioLocalPath  = audioPath,
+                audioLocalPath  = null,
             )
             _uiState.update {
                 it.copy(
