@@ -18,16 +18,25 @@ import app.garnera.session.prefs
 import app.garnera.session.runWorker
 import app.garnera.session.scheduledInput
 import app.garnera.session.work
+import app.garnera.main.tapIcon
+import app.garnera.main.type
 import app.garnera.services.SessionReminderWorker
+import app.garnera.session.fillConsent
+import app.garnera.session.sign
 import app.garnera.session.readyBooking
 import app.garnera.session.tap
 import kotlinx.datetime.Clock
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import kotlin.time.Duration.Companion.hours
+import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
 
 /** A booking's detail: identity, consent status, host confirmation, cancellation, the reminder. */
 class BookingDetailTest : SessionTest() {
@@ -49,6 +58,34 @@ class BookingDetailTest : SessionTest() {
         waitForText("Identite : $handle")
         waitForText("Consentement signe ✓")
         waitForText("Safe word : rouge")
+    }
+
+    @Test
+    fun startShowsOnceTheQuarterHourBeforeTheSessionOpens() {
+        val p = party("early")
+        val at = Clock.System.now() + 15.minutes + 20.seconds
+        val id = api("POST", "/bookings", """{"prestataireId":"${p.hostId}","categoryId":"seance","scheduledAt":"$at","durationHours":1}""", p.client)!!
+            .jsonObject["id"]!!.jsonPrimitive.content
+        accept(p, id)
+        fillConsent(p, id)
+        sign(p, id, asHost = true)
+        sign(p, id, asHost = false)
+        openDetail(p.clientEmail, at)
+        waitForText("Consentement signe ✓")
+        assertFalse("Commencer la session" in texts())
+        waitForText("Commencer la session", timeoutMs = 40_000)
+    }
+
+    @Test
+    fun hostsMessageFromTheBookingReachesTheClient() {
+        val p = party("talk")
+        val (id, at) = book(p, 3 * 60)
+        accept(p, id)
+        openDetail("talk-host@example.org", at)
+        tap("Envoyer un message")
+        type("Bonjour, a bientot")
+        tapIcon("Envoyer")
+        compose.waitUntil(10_000) { api("GET", "/conversations/${p.hostId}/messages", token = p.client)!!.jsonArray.isNotEmpty() }
     }
 
     @Test

@@ -9,7 +9,8 @@ data class Service(
     val description: String = "",
     val basePrice: Int = 0,
     val durationHours: Int = 1,      // hours
-    val categoryId: String = ""
+    val categoryId: String = "",
+    val prestataireId: String = ""
 ) {
     /**
      * Getters without backing fields are left out of the serialized form.
@@ -17,5 +18,5 @@ data class Service(
     val price: Int get() = basePrice
     // duration in minutes
     val duration: Int get() = durationHours * 60
-    val hostId: String get() = categoryId
+    val hostId: String get() = prestataireId
 }

@@ -28,6 +28,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -220,9 +221,11 @@ fun BookingDetailScreen(
 
                     // ── Bouton démarrer (check-in) — gated on consent + ±15min window
                     if (b.status == BookingStatus.ACCEPTED && state.consentSigned) {
-                        // isWithin15Min est à l'intérieur du composable → Clock.System.now() évalué
-                        // à chaque recomposition. Pas besoin d'une "remember key" séparée.
-                        val canStart = isWithin15Min(b.dateTime)
+                        // Réévalué chaque seconde : le bouton apparaît à l'ouverture de la fenêtre
+                        // et disparaît à sa fermeture, sans attendre une autre recomposition.
+                        val canStart by produceState(isWithin15Min(b.dateTime), b.dateTime) {
+                            while (true) { delay(1_000L); value = isWithin15Min(b.dateTime) }
+                        }
                         if (canStart) {
                             GarneraButton(
                                 text      = "Commencer la session",
@@ -278,8 +281,9 @@ fun BookingDetailScreen(
 
                     // ── Chat — disponible tant que la session n'est ni terminée ni annulée
                     if (b.status != BookingStatus.COMPLETED && b.status != BookingStatus.CANCELLED) {
-                        // The chat target is always the provider id, whatever the viewer's role.
-                        val counterpartyId = b.prestataireId
+                        // The chat targets the other party: the client for the provider, else
+                        // the provider.
+                        val counterpartyId = if (b.prestataireId == state.currentUserId) b.clientId else b.prestataireId
                         GarneraSecondaryButton(
                             text     = "Envoyer un message",
                             onClick  = { onChat(counterpartyId) },

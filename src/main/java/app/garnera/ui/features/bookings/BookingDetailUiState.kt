@@ -13,5 +13,6 @@ data class BookingDetailUiState(
     val isLoading: Boolean = true,
     val error: String? = null,
     val actionInFlight: Boolean = false,
-    val navigateToSessionId: String? = null
+    val navigateToSessionId: String? = null,
+    val currentUserId: String = ""
 )

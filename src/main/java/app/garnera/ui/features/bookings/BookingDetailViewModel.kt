@@ -7,6 +7,7 @@ import app.garnera.shared.models.Booking
 import app.garnera.shared.models.BookingStatus
 import app.garnera.shared.repository.BookingRepository
 import app.garnera.shared.repository.ConsentRepository
+import app.garnera.shared.repository.ProfileRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -21,6 +22,7 @@ class BookingDetailViewModel @Inject constructor(
     private val repo: BookingRepository,
     private val consentRepo: ConsentRepository,
     private val prefs: AppPrefs,
+    private val profileRepo: ProfileRepository,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(BookingDetailUiState())
@@ -37,7 +39,11 @@ class BookingDetailViewModel @Inject constructor(
             // consent then counts as unsigned.
             val consent = runCatching { consentRepo.get(id) }.getOrNull()
             val signed = consent?.signedByClient == true && consent.signedByPrestataire
-            _uiState.update { it.copy(booking = booking, consentForm = consent, consentSigned = signed, isLoading = false) }
+            // A failed profile lookup leaves the id empty; the chat then targets the provider.
+            val me = runCatching { profileRepo.me().id }.getOrDefault("")
+            _uiState.update {
+                it.copy(booking = booking, consentForm = consent, consentSigned = signed, isLoading = false, currentUserId = me)
+            }
             syncActiveBooking(booking)
         } catch (e: Exception) {
             _uiState.update { it.copy(isLoading = false, error = e.message) }
