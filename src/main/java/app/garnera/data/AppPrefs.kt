@@ -17,6 +17,7 @@ import javax.inject.Singleton
  * - shakeSOSEnabled : déclenchement SOS par shake
  * - vagueNotifications : notifications génériques
  * - analyticsOptIn : télémétrie opt-in (désactivé par défaut)
+ * - choix des autres consentements de l'écran de gestion, par id
  * - buddyPhone : numéro du contact de secours
  * - activeBookingId : ID du booking actif
  * - check-ins manqués, dernier check-in et stage d'escalade, par booking
@@ -55,6 +56,7 @@ class AppPrefs @Inject constructor(@ApplicationContext context: Context) {
     private const val KEY_MISSED_PREFIX      = "missed_checkins_"
     private const val KEY_LAST_CHECKIN_PREFIX = "last_checkin_ts_"
     private const val KEY_ESCALATION_PREFIX  = "escalation_stage_"
+    private const val KEY_CONSENT_PREFIX     = "consent_granted_"
     // Schéma PIN v2 : PBKDF2-HMAC-SHA256 + sel aléatoire per-device.
     // `KEY_PIN_HASH_LEGACY` est conservé pour migrer les utilisateurs v1 au premier unlock.
     private const val KEY_PIN_HASH_B64        = "pin_hash_b64"    // PBKDF2-SHA256(pin, salt, ITERATIONS)
@@ -94,6 +96,14 @@ class AppPrefs @Inject constructor(@ApplicationContext context: Context) {
   var analyticsOptIn: Boolean
     get() = prefs.getBoolean(KEY_ANALYTICS, false)
     set(v) = prefs.edit().putBoolean(KEY_ANALYTICS, v).apply()
+
+  /** Choix d'un consentement de l'écran de gestion ; [default] tant qu'il n'a pas été changé. */
+  fun consentGranted(id: Int, default: Boolean): Boolean =
+    prefs.getBoolean(KEY_CONSENT_PREFIX + id, default)
+
+  fun setConsentGranted(id: Int, granted: Boolean) {
+    prefs.edit().putBoolean(KEY_CONSENT_PREFIX + id, granted).apply()
+  }
 
   // ── Paramètres livraison ──────────────────────────────────────────────────
   /** Numéro du contact de secours. */

@@ -12,6 +12,8 @@ import app.garnera.main.tap
 import app.garnera.main.tapIcon
 import app.garnera.main.type
 import app.garnera.main.waitGone
+import app.garnera.profile.throughRelay
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ExploreTest : AppTest() {
@@ -35,6 +37,24 @@ class ExploreTest : AppTest() {
         tap("Brise")
         see("@Brise")
         see("Aucun avis pour le moment")
+    }
+
+    @Test
+    fun anEarlierFiltersLateAnswerLeavesTheLaterOnesHosts() = throughRelay { relay ->
+        host("tonnerre@explore.org", "Tonnerre", "DOM")
+        host("rosee@explore.org", "Rosee", "SUB")
+        register("quick@explore.org")
+        logIn("quick@explore.org")
+        tab("Explorer")
+        see("Tonnerre")
+        relay.slow = "kinkRole=DOM"
+        tap("Cadrant·e")
+        tap("Explorateur·trice")
+        see("Rosee")
+        // The first filter's answer, 1.5 s late, does not replace the hosts of the second.
+        compose.waitUntil(5_000) { relay.pending.get() == 0 }
+        val replaced = runCatching { compose.waitUntil(2_000) { compose.onAllNodes(hasText("Tonnerre")).fetchSemanticsNodes().isNotEmpty() } }
+        assertTrue(replaced.isFailure)
     }
 
     @Test

@@ -47,6 +47,11 @@ class AccountTest : AppTest() {
         waitGone(hasText("Mes consentements"))
         // Settings re-reads the pref when it resumes, which may come a few frames after the transition.
         compose.waitUntil("Statistiques anonymisees shows On", 10_000) { runCatching { consentSwitch(3).assertIsOn() }.isSuccess }
+        // Reopened, the consent screen shows the choices made.
+        tap("Gerer mes consentements")
+        waitGone(hasText("Zone danger"))
+        consentSwitch(3).assertIsOff()
+        consentSwitch(4).assertIsOn()
     }
 
     private fun exported(token: String) = dataExport(token)["gdprConsents"]!!.jsonArray

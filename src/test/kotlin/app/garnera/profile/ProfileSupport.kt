@@ -21,6 +21,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.time.Instant
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -117,12 +118,14 @@ fun AppTest.throughRelay(block: (Relay) -> Unit) {
 }
 
 /**
- * Forwards every request to stubs/'s backend; while [down], closes the connection unanswered.
- * Answers [delayMs] late; [pending] counts the requests not answered yet.
+ * Forwards every request to stubs/'s backend, each on its own thread; while [down], closes the
+ * connection unanswered. Answers [delayMs] late, and 1.5 s late those whose address holds [slow];
+ * [pending] counts the requests not answered yet.
  */
 class Relay(target: String) {
     @Volatile var down = false
     @Volatile var delayMs = 0L
+    @Volatile var slow: String? = null
     val pending = AtomicInteger()
     private val origin = target.substringBefore("/api/")
     private val http = HttpClient.newHttpClient()
@@ -136,7 +139,7 @@ class Relay(target: String) {
                     .header("Content-Type", "application/json")
                 ex.requestHeaders.getFirst("Authorization")?.let { req.header("Authorization", it) }
                 val res = http.send(req.build(), HttpResponse.BodyHandlers.ofByteArray())
-                Thread.sleep(delayMs)
+                Thread.sleep(if (slow?.let { it in ex.requestURI.toString() } == true) 1_500 else delayMs)
                 ex.responseHeaders.set("Content-Type", "application/json")
                 ex.sendResponseHeaders(res.statusCode(), res.body().size.toLong())
                 ex.responseBody.use { it.write(res.body()) }
@@ -144,6 +147,7 @@ class Relay(target: String) {
                 pending.decrementAndGet()
             }
         }
+        executor = Executors.newCachedThreadPool()
         start()
     }
     val baseUrl = "http://127.0.0.1:${server.address.port}" + target.removePrefix(origin)

@@ -44,6 +44,19 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun aFailedLoadsErrorGoesOnceTheRetryLoads() = throughRelay { relay ->
+        register("rita@example.org", firstName = "Rita")
+        logIn("rita@example.org")
+        relay.down = true
+        click("Profil")
+        waitForText("Reessayer")
+        relay.down = false
+        click("Reessayer")
+        waitForText("@rita test")
+        assertFalse("Reessayer" in texts())
+    }
+
+    @Test
     fun hostSeesStatisticsLink() {
         register("hugo@example.org", "PRESTATAIRE")
         logIn("hugo@example.org")

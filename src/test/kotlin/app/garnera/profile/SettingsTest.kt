@@ -105,13 +105,16 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun accountIsDeletedAfterTypingSupprimer() {
+    fun accountIsDeletedAfterTypingSupprimer() = throughRelay { relay ->
         openSettings("bye@example.org")
         tap("Supprimer mon compte")
         waitForText("Supprimer votre compte ?")
         compose.onAllNodesWithText("Confirmer la suppression")[0].assertIsNotEnabled()
         type("Tape SUPPRIMER pour confirmer", "SUPPRIMER")
+        // The dialog stays, with its spinner, while the deletion is on its way.
+        relay.delayMs = 2_000
         click("Confirmer la suppression")
+        assertTrue("Supprimer votre compte ?" in texts())
         unlock()
         waitForText("Se connecter")
         assertTrue(runCatching { api("POST", "/auth/login", """{"email":"bye@example.org","password":"$PASSWORD"}""") }.isFailure)

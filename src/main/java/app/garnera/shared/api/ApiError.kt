@@ -67,7 +67,8 @@ sealed class ApiError(
         val root = json.parseToJsonElement(body).jsonObject
         val err = root["error"]
         when {
-          err == null -> (root["message"] as? JsonPrimitive)?.content ?: fallback
+          err == null || err is kotlinx.serialization.json.JsonNull ->
+            (root["message"] as? JsonPrimitive)?.content ?: fallback
           err is kotlinx.serialization.json.JsonObject -> {
             // "message" wins over "code", and the fallback is used only when both are absent.
             val base = (err["message"] as? JsonPrimitive)?.content

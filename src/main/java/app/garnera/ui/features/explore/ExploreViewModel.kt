@@ -9,6 +9,8 @@ import app.garnera.shared.repository.ProfileRepository
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,14 +25,20 @@ class ExploreViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(ExploreUiState())
     val uiState: StateFlow<ExploreUiState> = _uiState.asStateFlow()
 
+    private var loadJob: Job? = null
+
     fun load() {
         // Captured before launch, so the fetch uses the filter current at call time.
         val filter = _uiState.value.roleFilter
-        viewModelScope.launch {
+        // A new load cancels the one in flight, so an older filter's hosts never land last.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
-            // Any failure yields an empty list and its message, shown until dismissed.
+            // Any failure yields an empty list and its message, shown until dismissed; a cancelled
+            // load ends there.
             val hosts = runCatching { repo.listHosts(kinkRole = filter) }
-                .onFailure { e -> _uiState.update { it.copy(error = e.message) } }.getOrDefault(emptyList())
+                .onFailure { e -> ensureActive(); _uiState.update { it.copy(error = e.message) } }
+                .getOrDefault(emptyList())
             _uiState.update { it.copy(hosts = hosts, isLoading = false) }
         }
     }

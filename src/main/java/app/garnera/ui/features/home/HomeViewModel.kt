@@ -37,9 +37,10 @@ class HomeViewModel @Inject constructor(
             _uiState.update { it.copy(isLoading = true) }
             try {
                 // Each source fails on its own: an error becomes an empty list rather than
-                // aborting the other fetches.
-                val bookings = runCatching { bookingRepo.list() }.getOrDefault(emptyList())
-                val hosts = runCatching { profileRepo.listHosts() }.getOrDefault(emptyList())
+                // aborting the other fetches, and its message shows in the banner.
+                var failure: Throwable? = null
+                val bookings = runCatching { bookingRepo.list() }.onFailure { failure = it }.getOrDefault(emptyList())
+                val hosts = runCatching { profileRepo.listHosts() }.onFailure { failure = it }.getOrDefault(emptyList())
                 val activity = runCatching { activityRepo.recent(5) }.getOrDefault(emptyList())
                 // Upcoming = bookings en attente ou confirmes.
                 val upcoming = bookings
@@ -60,6 +61,7 @@ class HomeViewModel @Inject constructor(
                         todaySession = todaySession,
                         recommended = hosts.take(6),
                         activityFeed = activity,
+                        error = failure?.message,
                     )
                 }
             } catch (e: ApiError) {

@@ -1,8 +1,9 @@
 package app.garnera.ui.features.profile
 
 /**
- * Ids are significant: the view model syncs id 5 with the local analytics opt-in and maps ids 2, 4
- * and 5 to their own backend labels, while others share one.
+ * Ids are significant: the view model syncs id 5 with the local analytics opt-in, keeps the other
+ * choices in prefs by id, and maps ids 2, 4 and 5 to their own backend labels, while others share
+ * one.
  */
 data class ConsentManageUiState(
     val consents: List<ConsentManageItem> = listOf(

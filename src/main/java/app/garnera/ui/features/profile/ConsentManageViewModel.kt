@@ -35,9 +35,13 @@ class ConsentManageViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(ConsentManageUiState())
     val uiState: StateFlow<ConsentManageUiState> = _uiState.asStateFlow()
 
-    // L'item 5 reflète l'opt-in analytics local.
+    // L'item 5 reflète l'opt-in analytics local, les autres leur dernier choix local.
     init {
-        _uiState.update { s -> s.copy(consents = s.consents.map { if (it.id == 5) it.copy(enabled = prefs.analyticsOptIn) else it }) }
+        _uiState.update { s ->
+            s.copy(consents = s.consents.map {
+                it.copy(enabled = if (it.id == 5) prefs.analyticsOptIn else prefs.consentGranted(it.id, it.enabled))
+            })
+        }
     }
 
     /**
@@ -57,8 +61,8 @@ class ConsentManageViewModel @Inject constructor(
             )
         }
 
-        // Opt-in analytics appliqué immédiatement en local.
-        if (id == 5) prefs.analyticsOptIn = value
+        // Opt-in analytics (et les autres choix) appliqué immédiatement en local.
+        if (id == 5) prefs.analyticsOptIn = value else prefs.setConsentGranted(id, value)
 
         viewModelScope.launch {
             // Ids 1 and 3 both fall through to the same "identity" label.
@@ -81,20 +85,21 @@ class ConsentManageViewModel @Inject constructor(
                     // Leaving the screen cancels the save: no backend failure, nothing is rolled back.
                     ensureActive()
                     // Rollback optimiste : annule l'update immédiat ci-dessus si le backend échoue,
-                    // afin que l'UI et "analyticsOptIn" ne divergent pas.
+                    // afin que l'UI et les prefs locales ne divergent pas.
                     _uiState.update { s ->
                         s.copy(
                             consents = s.consents.map {
                                 // previous is null when no item had this id; nothing is restored
-                                // then, and the same check keeps the analytics pref untouched
-                                // below.
+                                // then, and the same check keeps the local prefs untouched below.
                                 if (it.id == id && previous != null) it.copy(enabled = previous) else it
                             },
                             savingId = null,
                             error = "Impossible d'enregistrer la modification : ${e.message}"
                         )
                     }
-                    if (id == 5 && previous != null) prefs.analyticsOptIn = previous
+                    if (previous != null) {
+                        if (id == 5) prefs.analyticsOptIn = previous else prefs.setConsentGranted(id, previous)
+                    }
                 }
         }
     }

@@ -51,6 +51,7 @@ class ProfileViewModel @Inject constructor(
                     kinkRole = role,
                     username = prefs.username,
                     isLoading = false,
+                    error = null,
                 )
             }
         } catch (e: Exception) {

@@ -372,8 +372,8 @@ fun SettingsScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        showDeleteDialog = false
-                        viewModel.deleteAccount { onLoggedOut() }
+                        // The dialog stays up while the deletion runs, so its spinner and error show.
+                        viewModel.deleteAccount { showDeleteDialog = false; onLoggedOut() }
                     },
                     enabled = (state.deleteConfirmText == "SUPPRIMER") && !state.isDeletingAccount,
                 ) {
