@@ -133,7 +133,7 @@ internal fun NotificationPermissionRequest(activity: FragmentActivity) {
         // permission.
         AlertDialog(
             onDismissRequest = { showRationaleDialog = false },
-            containerColor = GarneraColors.surface_0d7,
+            containerColor = GarneraColors.surface,
             title = { Title("Activer les notifications ?") },
             text = {
                 Body(

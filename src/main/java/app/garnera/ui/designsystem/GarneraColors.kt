@@ -12,8 +12,6 @@ object GarneraColors {
      */
     val inputBg        = Color(0xFF1E293B)
     val inputBorder    = Color(0xFF475569)
-    /** Dialog container colour (the surface). */
-    val surface_0d7    = surface
 
     // Brand accent
     val primary        = Color(0xFF8B5CF6)
