@@ -5,25 +5,25 @@ object SOSStateMachine {
     /**
      * RESOLVED has no outgoing transition: every action from it is denied.
      */
-    fun transition(current: SOSStatus, action: SOSAction): TransitionResult2 {
+    fun transition(current: SOSStatus, action: SOSAction): SOSTransitionResult {
         return when (action) {
             SOSAction.ARM -> when (current) {
-                SOSStatus.IDLE -> TransitionResult2.Ok(SOSStatus.ARMED)
-                else -> TransitionResult2.Denied("Seul IDLE peut passer en ARMED")
+                SOSStatus.IDLE -> SOSTransitionResult.Ok(SOSStatus.ARMED)
+                else -> SOSTransitionResult.Denied("Seul IDLE peut passer en ARMED")
             }
             // IDLE is accepted too, so an alert can fire without arming first.
             SOSAction.TRIGGER -> when (current) {
-                SOSStatus.IDLE, SOSStatus.ARMED -> TransitionResult2.Ok(SOSStatus.TRIGGERED)
-                else -> TransitionResult2.Denied("SOS deja declenche ou resolu")
+                SOSStatus.IDLE, SOSStatus.ARMED -> SOSTransitionResult.Ok(SOSStatus.TRIGGERED)
+                else -> SOSTransitionResult.Denied("SOS deja declenche ou resolu")
             }
             SOSAction.RESOLVE -> when (current) {
-                SOSStatus.TRIGGERED -> TransitionResult2.Ok(SOSStatus.RESOLVED)
-                else -> TransitionResult2.Denied("Rien a resoudre")
+                SOSStatus.TRIGGERED -> SOSTransitionResult.Ok(SOSStatus.RESOLVED)
+                else -> SOSTransitionResult.Denied("Rien a resoudre")
             }
             // Returning to IDLE lets the ARM/DISARM cycle repeat.
             SOSAction.DISARM -> when (current) {
-                SOSStatus.ARMED -> TransitionResult2.Ok(SOSStatus.IDLE)
-                else -> TransitionResult2.Denied("Seul ARMED peut etre desarme")
+                SOSStatus.ARMED -> SOSTransitionResult.Ok(SOSStatus.IDLE)
+                else -> SOSTransitionResult.Denied("Seul ARMED peut etre desarme")
             }
         }
     }

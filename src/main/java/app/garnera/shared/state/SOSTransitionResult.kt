@@ -3,8 +3,8 @@ package app.garnera.shared.state
 /**
  * Same shape as TransitionResult, carrying SOSStatus instead of BookingStatus.
  */
-sealed class TransitionResult2 {
-    data class Ok(val next: SOSStatus) : TransitionResult2()
-    data class Denied(val reason: String) : TransitionResult2()
+sealed class SOSTransitionResult {
+    data class Ok(val next: SOSStatus) : SOSTransitionResult()
+    data class Denied(val reason: String) : SOSTransitionResult()
     fun isOk(): Boolean = this is Ok
 }

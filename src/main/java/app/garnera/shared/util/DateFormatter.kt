@@ -26,7 +26,7 @@ object DateFormatter {
         // monthNumber runs 1..12, so one is subtracted for the list index.
         val month = monthNames[local.monthNumber - 1]
         // Whole hours print without minutes: 14:00 gives "14h", 14:05 gives "14h05".
-        val time = if (local.minute == 0) "" else pad2(local.minute).toString()
+        val time = if (local.minute == 0) "" else pad2(local.minute)
         return "$day ${local.dayOfMonth} $month a ${local.hour}h$time"
     }
 

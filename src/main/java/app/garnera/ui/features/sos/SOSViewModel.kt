@@ -8,7 +8,7 @@ import app.garnera.services.LocationCapture
 import app.garnera.shared.repository.SOSRepository
 import app.garnera.shared.state.SOSAction
 import app.garnera.shared.state.SOSStateMachine
-import app.garnera.shared.state.TransitionResult2
+import app.garnera.shared.state.SOSTransitionResult
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -40,9 +40,9 @@ class SOSViewModel @Inject constructor(
             _uiState.value.status,
             SOSAction.TRIGGER
         )
-        if (transition !is TransitionResult2.Ok) {
+        if (transition !is SOSTransitionResult.Ok) {
             // The cast assumes every non-Ok result is Denied.
-            _uiState.update { it.copy(error = (transition as TransitionResult2.Denied).reason) }
+            _uiState.update { it.copy(error = (transition as SOSTransitionResult.Denied).reason) }
             return@launch
         }
 
