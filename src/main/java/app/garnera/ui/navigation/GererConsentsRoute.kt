@@ -5,16 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.garnera.ui.features.profile.GererConsementsScreen
+import app.garnera.ui.features.profile.GererConsentementsScreen
 
 internal class GererConsentsRoute(private val navController: NavHostController) {
     @Composable
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // Back pops a single entry; keying remember on the controller keeps the lambda stable
         // across recompositions.
-        val nav = navController
-        GererConsementsScreen(
-            onBack = remember(nav) { { nav.popBackStack() } },
+        GererConsentementsScreen(
+            onBack = remember(navController) { { navController.popBackStack() } },
         )
     }
 }

@@ -2,6 +2,8 @@ package app.garnera.ui.features.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.garnera.shared.repository.ConsentCaseLabels
+import app.garnera.shared.repository.ConsentVersionHashes
 import app.garnera.shared.repository.GdprConsentEntry
 import app.garnera.shared.repository.GdprRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -39,9 +41,9 @@ class ConsentOnboardingViewModel @Inject constructor(
                         item.id,
                         caseLabelFor(item.id),
                         checked[item.id] == true,
-                        "8b6f0d7c2e9a4f1d3b5c7e9a1f3d5b7c9e1f3a5d7b9c1e3f5a7d9b1c3e5f7a9d",
-                        "a1c3e5b7d9f1a3c5e7b9d1f3a5c7e9b1d3f5a7c9e1b3d5f7a9c1e3b5d7f9a1c3",
-                        "f1e3d5c7b9a1f3e5d7c9b1a3f5e7d9c1b3a5f7e9d1c3b5a7f9e1d3c5b7a9f1e3",
+                        ConsentVersionHashes.CGU_V1_ALPHA,
+                        ConsentVersionHashes.PRIVACY_V1_ALPHA,
+                        ConsentVersionHashes.CONSENT_TEXT_DEFAULT,
                     )
                 }
                 gdprRepo.postConsents(entries)
@@ -59,9 +61,9 @@ class ConsentOnboardingViewModel @Inject constructor(
     /** The label sent for each consent case ID. */
     private fun caseLabelFor(caseId: Int) = when (caseId) {
         // Any other id, including unknown ones, is labelled "identity".
-        2 -> "art9_sensitive"
-        4 -> "comm_beta"
-        5 -> "profiling"
-        else -> "identity"
+        2 -> ConsentCaseLabels.ART9_SENSITIVE
+        4 -> ConsentCaseLabels.COMM_BETA
+        5 -> ConsentCaseLabels.PROFILING
+        else -> ConsentCaseLabels.IDENTITY
     }
 }

@@ -71,7 +71,7 @@ fun SignupScreen(
     val pwd = state.password
     val pwdHasMin = pwd.length >= 8
     val pwdHasMaj = pwd.any(Char::isUpperCase)
-    val pwdHasMin2 = pwd.any(Char::isLowerCase)
+    val pwdHasLower = pwd.any(Char::isLowerCase)
     val pwdHasNum = pwd.any(Char::isDigit)
     // Any character that is not a letter or digit counts as special, including a space. The case
     // checks are Unicode-aware, so "É" counts as uppercase.
@@ -165,7 +165,7 @@ fun SignupScreen(
                 // two in sync, or the checklist will disagree with the button.
                 PasswordCheck("12+ caracteres", pwd.length >= 12)
                 PasswordCheck("1 majuscule", pwdHasMaj)
-                PasswordCheck("1 minuscule", pwdHasMin2)
+                PasswordCheck("1 minuscule", pwdHasLower)
                 PasswordCheck("1 chiffre", pwdHasNum)
                 PasswordCheck("1 special", pwdHasSpec)
             }
@@ -201,7 +201,7 @@ fun SignupScreen(
                 text = "Creer le compte",
                 onClick = { viewModel.signup() },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = pwd.length >= 12 && pwdHasMaj && pwdHasMin2 && pwdHasNum && pwdHasSpec,
+                enabled = pwd.length >= 12 && pwdHasMaj && pwdHasLower && pwdHasNum && pwdHasSpec,
                 isLoading = state.isLoading,
             )
             Spacer(Modifier.height(8.dp))

@@ -38,10 +38,10 @@ import app.garnera.services.BiometricHelper
 import app.garnera.ui.designsystem.GarneraColors
 import app.garnera.ui.util.SecureScreen
 
-private const val MAX_BIO_FAILURES = 3
-private const val MAX_PIN_FAILURES = 5
+internal const val MAX_BIO_FAILURES = 3
+internal const val MAX_PIN_FAILURES = 5
 private const val PIN_MIN_LENGTH = 6
-private const val PIN_MAX_LENGTH = 12
+internal const val PIN_MAX_LENGTH = 12
 
 @Composable
 fun BiometricLockScreen(

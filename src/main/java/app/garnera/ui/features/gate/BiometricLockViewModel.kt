@@ -30,7 +30,7 @@ class BiometricLockViewModel @Inject constructor(
         val newCount = _uiState.value.bioFailures + 1
         // The third biometric failure stops biometric retries. It moves to PIN entry if a PIN is
         // set; otherwise it requests login navigation and publishes LoggedOut.
-        if (newCount >= 3) {
+        if (newCount >= MAX_BIO_FAILURES) {
             if (prefs.isPinEnabled) {
                 _uiState.update { it.copy(showPinFallback = true, bioFailures = newCount, error = null) }
             } else {
@@ -48,7 +48,7 @@ class BiometricLockViewModel @Inject constructor(
     fun appendPin(digit: String) {
         val current = _uiState.value.pinInput
         // Input is capped at 12 characters, and extra digits are dropped silently.
-        if (current.length < 12) _uiState.update { it.copy(pinInput = current + digit) }
+        if (current.length < PIN_MAX_LENGTH) _uiState.update { it.copy(pinInput = current + digit) }
     }
 
     fun deletePin() {
@@ -70,7 +70,7 @@ class BiometricLockViewModel @Inject constructor(
             // The fifth wrong PIN logs out. pinFailures is never reset in this class, even after a
             // correct PIN, so misses add up for the ViewModel's lifetime. For example, after 2
             // misses the message shows 3 tries remaining.
-            if (newCount >= 5) {
+            if (newCount >= MAX_PIN_FAILURES) {
                 _uiState.update {
                     it.copy(pinFailures = newCount, pinInput = "", error = null, lockedOut = true)
                 }
@@ -80,7 +80,7 @@ class BiometricLockViewModel @Inject constructor(
                     it.copy(
                         pinFailures = newCount,
                         pinInput = "",  // wipe on wrong code
-                        error = "Code incorrect. ${5 - newCount} essai(s) restant(s).",
+                        error = "Code incorrect. ${MAX_PIN_FAILURES - newCount} essai(s) restant(s).",
                     )
                 }
             }

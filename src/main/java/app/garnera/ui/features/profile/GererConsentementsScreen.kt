@@ -11,7 +11,7 @@ import app.garnera.ui.features.account.AccountScaffold
 
 /** Gestion des consentements RGPD : une carte par consentement, chaque bascule est envoyée au serveur. */
 @Composable
-fun GererConsementsScreen(
+fun GererConsentementsScreen(
     onBack: () -> Unit,
     viewModel: ConsentManageViewModel = hiltViewModel(),
 ) {
