@@ -10,7 +10,7 @@ import app.garnera.ui.features.analytics.AnalyticsScreen
 /**
  * Contenu de la destination des statistiques ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda26(private val navController: NavHostController) {
+internal class AnalyticsRoute(private val navController: NavHostController) {
     /**
      * Leaving via onBack pops one entry; if the stack cannot be popped, the call returns false
      * harmlessly.

@@ -10,7 +10,7 @@ import app.garnera.ui.features.buddies.BuddyScreen
 /**
  * Contenu de la destination des binômes ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda27(private val navController: NavHostController) {
+internal class BuddiesRoute(private val navController: NavHostController) {
     /**
      * onBack delegates to popBackStack, so returning shows the destination below this one on the
      * stack.

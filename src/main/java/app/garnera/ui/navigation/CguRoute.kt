@@ -10,7 +10,7 @@ import app.garnera.ui.features.legal.CguScreen
 /**
  * Contenu de la destination des CGU ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda22(private val navController: NavHostController) {
+internal class CguRoute(private val navController: NavHostController) {
     /**
      * Each back press pops exactly one entry from the controller passed in at construction.
      */

@@ -10,7 +10,7 @@ import app.garnera.ui.features.account.ChangeEmailScreen
 /**
  * Contenu de la destination de changement d'e-mail ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda24(private val navController: NavHostController) {
+internal class ChangeEmailRoute(private val navController: NavHostController) {
     /**
      * Back pops this entry only; earlier destinations stay on the stack and the previous one shows
      * again.

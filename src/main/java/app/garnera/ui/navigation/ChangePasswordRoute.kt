@@ -10,7 +10,7 @@ import app.garnera.ui.features.account.ChangePasswordScreen
 /**
  * Contenu de la destination de changement de mot de passe ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda25(private val navController: NavHostController) {
+internal class ChangePasswordRoute(private val navController: NavHostController) {
     /**
      * Signature fits the destination content slot of the navigation graph; back navigation removes
      * just the current entry.

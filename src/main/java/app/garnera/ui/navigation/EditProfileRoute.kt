@@ -12,9 +12,8 @@ internal class EditProfileRoute(private val navController: NavHostController) {
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // Back pops a single entry; keying remember on the controller keeps the lambda stable
         // across recompositions.
-        val nav = navController
         EditProfileScreen(
-            onBack = remember(nav) { { nav.popBackStack() } },
+            onBack = remember(navController) { { navController.popBackStack() } },
         )
     }
 }

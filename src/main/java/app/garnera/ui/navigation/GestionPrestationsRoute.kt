@@ -10,7 +10,7 @@ import app.garnera.ui.features.services.GestionPrestationsScreen
 /**
  * Contenu de la destination de gestion des prestations ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda20(private val navController: NavHostController) {
+internal class GestionPrestationsRoute(private val navController: NavHostController) {
     /**
      * Matches the composable destination content signature; onBack pops only the top entry,
      * returning to whichever destination opened this screen.

@@ -10,7 +10,7 @@ import app.garnera.ui.features.legal.MentionsLegalesScreen
 /**
  * Contenu de la destination des mentions légales ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda21(private val navController: NavHostController) {
+internal class MentionsLegalesRoute(private val navController: NavHostController) {
     /**
      * popBackStack returns false when nothing can be popped; that result is ignored, so onBack
      * then changes nothing.

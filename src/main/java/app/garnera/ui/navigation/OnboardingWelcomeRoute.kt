@@ -10,12 +10,11 @@ import app.garnera.ui.features.onboarding.OnboardingWelcomeScreen
 internal class OnboardingWelcomeRoute(private val navController: NavHostController) {
     @Composable
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        val nav = navController
         // Both actions push a new entry on top of the welcome screen without popping it, so back
         // from signup or login returns here.
         OnboardingWelcomeScreen(
-            onCreateAccount = remember(nav) { { nav.navigate("signup") } },
-            onLogin = remember(nav) { { nav.navigate("login") } },
+            onCreateAccount = remember(navController) { { navController.navigate("signup") } },
+            onLogin = remember(navController) { { navController.navigate("login") } },
         )
     }
 }

@@ -10,7 +10,7 @@ import app.garnera.ui.features.legal.PrivacyPolicyScreen
 /**
  * Contenu de la destination de la politique de confidentialité ; le retour dépile la pile de navigation.
  */
-internal class RootNavigationLambda23(private val navController: NavHostController) {
+internal class PrivacyRoute(private val navController: NavHostController) {
     /**
      * The back callback reads navController when pressed, so it pops whatever entry is on top at
      * that moment.

@@ -13,10 +13,9 @@ internal class ReviewRoute(private val navController: NavHostController) {
         // If the entry has no "bookingId" argument, nothing is drawn, so ReviewScreen never gets a
         // missing id.
         val bookingId = entry.arguments?.getString("bookingId") ?: return
-        val nav = navController
         ReviewScreen(
             bookingId = bookingId,
-            onBack = remember(nav) { { nav.popBackStack() } },
+            onBack = remember(navController) { { navController.popBackStack() } },
         )
     }
 }

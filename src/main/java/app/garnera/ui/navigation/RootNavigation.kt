@@ -81,14 +81,14 @@ fun RootNavigation(
         composable("profile/edit") { with(EditProfileRoute(navController)) { invoke(it) } }
         composable("review/{bookingId}") { with(ReviewRoute(navController)) { invoke(it) } }
         composable("manage_consents") { with(GererConsentsRoute(navController)) { invoke(it) } }
-        composable("gestion_prestations") { RootNavigationLambda20(navController)(this, it) }
-        composable("mentions_legales") { RootNavigationLambda21(navController)(this, it) }
-        composable("cgu") { RootNavigationLambda22(navController)(this, it) }
-        composable("privacy") { RootNavigationLambda23(navController)(this, it) }
-        composable("change_email") { RootNavigationLambda24(navController)(this, it) }
-        composable("change_password") { RootNavigationLambda25(navController)(this, it) }
-        composable("analytics") { RootNavigationLambda26(navController)(this, it) }
-        composable("buddies") { RootNavigationLambda27(navController)(this, it) }
+        composable("gestion_prestations") { GestionPrestationsRoute(navController)(this, it) }
+        composable("mentions_legales") { MentionsLegalesRoute(navController)(this, it) }
+        composable("cgu") { CguRoute(navController)(this, it) }
+        composable("privacy") { PrivacyRoute(navController)(this, it) }
+        composable("change_email") { ChangeEmailRoute(navController)(this, it) }
+        composable("change_password") { ChangePasswordRoute(navController)(this, it) }
+        composable("analytics") { AnalyticsRoute(navController)(this, it) }
+        composable("buddies") { BuddiesRoute(navController)(this, it) }
         composable("tip/{bookingId}") { TipDestination(navController)(this, it) }
     }
 }

@@ -15,27 +15,26 @@ internal class SettingsRoute(
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // The remember blocks are keyed on this controller, so SettingsScreen receives the same
         // callback instances across recompositions.
-        val nav = navController
         SettingsScreen(
-            onBack = remember(nav) { { nav.popBackStack() } },
-            onLoggedOut = remember(onLoggedOut, nav) {
+            onBack = remember(navController) { { navController.popBackStack() } },
+            onLoggedOut = remember(onLoggedOut, navController) {
                 {
                     // The logout callback runs before navigation starts.
                     onLoggedOut()
-                    nav.navigate("onboarding_welcome") {
+                    navController.navigate("onboarding_welcome") {
                         // Pops "main" and every entry above it before showing the welcome screen,
                         // so back cannot return to signed-in screens.
                         popUpTo("main") { inclusive = true }
                     }
                 }
             },
-            onGererConsentements = remember(nav) { { nav.navigate("manage_consents") } },
-            onGestionPrestations = remember(nav) { { nav.navigate("gestion_prestations") } },
-            onChangeEmail = remember(nav) { { nav.navigate("change_email") } },
-            onChangePassword = remember(nav) { { nav.navigate("change_password") } },
-            onMentionsLegales = remember(nav) { { nav.navigate("mentions_legales") } },
-            onCguClick = remember(nav) { { nav.navigate("cgu") } },
-            onPrivacyClick = remember(nav) { { nav.navigate("privacy") } },
+            onGererConsentements = remember(navController) { { navController.navigate("manage_consents") } },
+            onGestionPrestations = remember(navController) { { navController.navigate("gestion_prestations") } },
+            onChangeEmail = remember(navController) { { navController.navigate("change_email") } },
+            onChangePassword = remember(navController) { { navController.navigate("change_password") } },
+            onMentionsLegales = remember(navController) { { navController.navigate("mentions_legales") } },
+            onCguClick = remember(navController) { { navController.navigate("cgu") } },
+            onPrivacyClick = remember(navController) { { navController.navigate("privacy") } },
         )
     }
 }
