@@ -18,13 +18,13 @@ internal suspend fun CoroutineScope.runHoldProgress(
     while (!triggered && isActive) {
         val elapsed = System.currentTimeMillis() - pressStart
         // Clamped to 0..1: 500 ms held gives 0.25, and any time past 2000 ms gives 1.
-        val progress = (elapsed / 2000f).coerceIn(0f, 1f)
+        val progress = (elapsed / SOS_HOLD_MS.toFloat()).coerceIn(0f, 1f)
         onHoldProgressChange(progress)
-        if (elapsed >= 2000L) {
+        if (elapsed >= SOS_HOLD_MS) {
             triggered = true
             onTrigger()
         } else {
-            delay(32L)
+            delay(HOLD_TICK_MS)
         }
     }
 }

@@ -57,8 +57,8 @@ import kotlinx.coroutines.launch
  * The hold is polled every 32 ms, so 2000 / 32 = 62.5 and the loop runs 63 ticks, ending at 2016
  * ms; that overshoot is why progress is clamped to 1.
  */
-private const val HOLD_TICK_MS = 32L
-private const val SOS_HOLD_MS = 2000L
+internal const val HOLD_TICK_MS = 32L
+internal const val SOS_HOLD_MS = 2000L
 
 @Composable
 fun SOSScreen(
