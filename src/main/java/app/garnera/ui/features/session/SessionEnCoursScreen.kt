@@ -410,7 +410,7 @@ fun SessionEnCoursScreen(
 /**
  * Full length of one check-in cycle. It is the denominator for the timer ring's fill.
  */
-private const val CHECK_IN_INTERVAL_SECS = 300 // 5 minutes
+internal const val CHECK_IN_INTERVAL_SECS = 300 // 5 minutes
 
 // ── Helpers ────────────────────────────────────────────────────────────────
 

@@ -5,7 +5,7 @@ package app.garnera.ui.features.session
  */
 data class SessionEnCoursUiState(
     val elapsedSeconds: Int = 0,
-    val checkInCountdown: Int = 300,
+    val checkInCountdown: Int = CHECK_IN_INTERVAL_SECS,
     val safeWord: String? = null,
     val bookingId: String = "",
     val error: String? = null,

@@ -58,7 +58,7 @@ class SessionEnCoursViewModel @Inject constructor(
                     val newCount = s.checkInCountdown - 1
                     s.copy(
                         elapsedSeconds = s.elapsedSeconds + 1,
-                        checkInCountdown = if (newCount <= 0) 300 else newCount,
+                        checkInCountdown = if (newCount <= 0) CHECK_IN_INTERVAL_SECS else newCount,
                     )
                 }
             }
@@ -68,7 +68,7 @@ class SessionEnCoursViewModel @Inject constructor(
     fun resetCheckIn() {
         // The countdown is reset before the network call, so a failed check-in still shows 300
         // next to the error.
-        _uiState.update { it.copy(checkInCountdown = 300, error = null) }
+        _uiState.update { it.copy(checkInCountdown = CHECK_IN_INTERVAL_SECS, error = null) }
         viewModelScope.launch {
             runCatching { sosRepo.checkin(_uiState.value.bookingId) }
                 .onFailure { e -> _uiState.update { it.copy(error = "Check-in échoué : ${e.message}") } }

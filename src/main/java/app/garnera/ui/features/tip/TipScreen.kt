@@ -190,7 +190,7 @@ fun TipScreen(
                 onValueChange = viewModel::onMessageChanged,
                 label = "Message",
                 placeholder = "Merci pour cette session...",
-                supportingText = "${state.message.length} / 200",
+                supportingText = "${state.message.length} / $MAX_MESSAGE",
                 singleLine = false,
                 maxLines = 4
             )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-private const val MAX_MESSAGE = 200
+internal const val MAX_MESSAGE = 200
 private const val AMOUNT_ERROR = "Le montant doit etre superieur a 0 \u20ac."
 private const val MESSAGE_ERROR = "Le message ne peut pas depasser $MAX_MESSAGE caracteres."
 
